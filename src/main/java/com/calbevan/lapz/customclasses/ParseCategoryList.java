@@ -1,0 +1,48 @@
+package com.calbevan.lapz.customclasses;
+
+import com.parse.ParseClassName;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+
+import java.util.List;
+
+@ParseClassName("Category")
+public class ParseCategoryList extends ParseObject {
+
+    /**
+     * Setters write only these Java fields, never put(). The getters read Parse data, so a set
+     * value is neither returned nor saved.
+     */
+    private String categoryName;
+    private ParseFile categoryImage;
+    private String orderBy;
+    private List<ParseTopicList>topicsid;
+
+    public List<ParseTopicList>getTopicsid(){
+        // Unchecked cast of the stored list.
+        return (List<ParseTopicList>) get("topicsid");
+    }
+
+
+    public String getCategoryName() {
+        // Requires the field to be present; a missing value throws on toString().
+        return get("categoryName").toString();
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public ParseFile getCategoryImage() {
+        return (ParseFile) get("categoryImage");
+    }
+
+    public String getOrderBy() {
+        return get("orderBy").toString();
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+}

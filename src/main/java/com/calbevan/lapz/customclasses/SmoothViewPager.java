@@ -1,0 +1,3 @@
+package com.calbevan.lapz.customclasses;
+
+public class SmoothViewPager {}
