@@ -1,0 +1,1 @@
+// Cloud code of the replacement backend: only the functions the app calls.
