@@ -18,6 +18,15 @@ import java.util.Map;
 
 public class FCMMessagingService extends FirebaseMessagingService {
 
+	/**
+	 * Keeps the new token where the sign-in screens read it; they send it with the user's name
+	 * and remove it once the server has answered "ok".
+	 */
+	@Override
+	public void onNewToken(String token) {
+		getSharedPreferences("firebasePref", MODE_PRIVATE).edit().putString("firebaseToken", token).apply();
+	}
+
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		Log.d("Thumbroll-fcmMsg", remoteMessage.getFrom());
