@@ -9,6 +9,9 @@ const https = require('https');
 const express = require('express');
 const { ParseServer } = require('parse-server');
 const FSFilesAdapter = require('@parse/fs-files-adapter');
+// The login screen finds the username for a typed email with a plain _User query, as the Parse
+// servers it was written for allowed: emails are not a protected field here.
+require('parse-server/lib/defaults').default.protectedFields._User['*'] = [];
 
 const HOST = '127.0.0.1';
 const PORT = parseInt(process.env.PARSE_PORT || '1337', 10);
@@ -38,6 +41,7 @@ const config = {
   emailAdapter,
   masterKeyIps: ['127.0.0.1', '::1', '::ffff:127.0.0.1'],
   allowClientClassCreation: true,
+  enforcePrivateUsers: false,                  // users are found by name and email (login, team chat)
   fileUpload: { enableForPublic: false, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   logLevel: process.env.PARSE_LOG_LEVEL || 'info',
 };

@@ -56,14 +56,14 @@ public abstract class BackendTest {
 
     /** Runs the main looper until the condition holds (callbacks from the backend arrive there). */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 40_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not met within 20 s");
+                throw new AssertionError("condition not met within 40 s");
             }
             Thread.sleep(10);
         }

@@ -12,6 +12,7 @@ import com.calbevan.lapz.customclasses.ParseTopicList;
 import com.calbevan.lapz.customclasses.ParseUserLapz;
 import com.calbevan.lapz.customclasses.ProfessionsModel;
 import com.calbevan.lapz.utils.LapzSharedPreferences;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,6 +67,7 @@ public class LapzApplication extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))
                 .build());
+        FacebookSdk.sdkInitialize(this);
         ParseFacebookUtils.initialize(this);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

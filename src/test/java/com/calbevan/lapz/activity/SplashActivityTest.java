@@ -8,39 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
+import com.calbevan.lapz.BackendTest;
+import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
-import com.parse.ParseTestAccess;
+import com.calbevan.lapz.constants.Constants;
+import com.parse.ParseUser;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @After
-    public void resetParse() {
-        ParseTestAccess.destroy();
-    }
+public class SplashActivityTest extends BackendTest {
 
     @Test
     public void withoutUserOpensEntryAfterDelay() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        idle(2900);
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -52,11 +40,43 @@ public class SplashActivityTest {
         ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity splash = controller.start().resume().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(splash.getString(R.string.dialog_internet_message), message.getText().toString());
+        assertEquals(splash.getString(R.string.dialog_internet_message), dialogMessage());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void signedInLoadsLikesThenOpensHome() throws Exception {
+        ParseUser user = signIn(unique("splash"));
+        String projectId = ParseRest.create("Project", new JSONObject().put("projectName", unique("liked")));
+        ParseRest.create("Like", new JSONObject().put("likedByUser", ParseRest.pointer("_User", user.getObjectId()))
+                .put("project", ParseRest.pointer("Project", projectId)));
+        Constants.likedList.clear();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3000);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Constants.likedList.size());
+        assertEquals(projectId, Constants.likedList.get(0));
+    }
+
+    @Test
+    public void invalidSessionLogsOutAndRestartsToEntry() throws Exception {
+        ParseUser user = signIn(unique("expired"));
+        ParseRest.deleteWhere("_Session", new JSONObject().put("user", ParseRest.pointer("_User", user.getObjectId())));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(3000);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("restart", false));
+        assertNull(ParseUser.getCurrentUser());
+
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals(EntryActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 }

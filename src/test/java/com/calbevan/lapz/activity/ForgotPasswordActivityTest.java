@@ -1,0 +1,50 @@
+package com.calbevan.lapz.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calbevan.lapz.BackendTest;
+import com.calbevan.lapz.ParseRest;
+import com.calbevan.lapz.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ForgotPasswordActivityTest extends BackendTest {
+
+    static int mailsTo(String email) throws Exception {
+        JSONArray mails = ParseRest.mails();
+        int count = 0;
+        for (int i = 0; i < mails.length(); i++) {
+            if (email.equals(mails.getJSONObject(i).optString("to")) && "passwordReset".equals(mails.getJSONObject(i).optString("kind"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static ForgotPasswordActivity reset(String email) {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((TextInputLayout) forgot.findViewById(R.id.edit_email)).getEditText().setText(email);
+        forgot.findViewById(R.id.button_reset).performClick();
+        return forgot;
+    }
+
+    @Test
+    public void registeredEmailGetsTheResetMail() throws Exception {
+        String name = unique("forgot");
+        createUser(name);
+        ForgotPasswordActivity forgot = reset(name + "@example.com");
+        until(() -> forgot.getString(R.string.forgot_password_mail).equals(dialogMessage()));
+        assertEquals(1, mailsTo(name + "@example.com"));
+    }
+
+    @Test
+    public void invalidEmailSendsNothing() throws Exception {
+        reset("not-an-email");
+        assertEquals("please enter valid email", dialogMessage());
+        idle(1000);
+        assertEquals(0, mailsTo("not-an-email"));
+    }
+}
