@@ -142,7 +142,7 @@ public class SayHelloActivity extends BaseActivity {
             postData.execute(message);
             //add message to adapter with last message time
             Chat chat = new Chat(message, true);
-            String someTime = "few seconds ago";
+            String someTime = "(few seconds ago)";
             chat.setDate(someTime);
             chat.setFromName(ParseUserLapz.getCurrentUser().get("username").toString());
             adapterChats.add(chat);
