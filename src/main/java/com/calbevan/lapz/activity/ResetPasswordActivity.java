@@ -81,7 +81,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 } else {
                     String alertTitle = getString(R.string.alert_email_invalid);
                     String aletrResponse = getString(R.string.email);
-                    DialogUtil.showAlert(this, alertTitle, aletrResponse, null);
+                    DialogUtil.showAlert(this, aletrResponse, alertTitle, null);
                 }
                 break;
 

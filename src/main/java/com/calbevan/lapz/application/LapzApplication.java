@@ -61,8 +61,8 @@ public class LapzApplication extends Application {
         ParseObject.registerSubclass(InstitutionsModel.class);
 
         // The offline projects are pinned under "offline_projects", so the datastore is needed.
-        Parse.enableLocalDatastore(this);
         Parse.initialize(new Parse.Configuration.Builder(this)
+                .enableLocalDataStore()
                 .applicationId(getString(R.string.parse_app_id))
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))

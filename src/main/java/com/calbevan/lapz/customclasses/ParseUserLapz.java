@@ -64,10 +64,10 @@ public class ParseUserLapz extends ParseUser {
 	}
 
 	/**
-	 * @return the username
+	 * @return the username set on this object, else the one Parse stores
 	 */
 	public String getUsername() {
-		return username;
+		return username != null ? username : super.getUsername();
 	}
 
 	public String getLastname() {
