@@ -286,10 +286,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         } else {
             mAuthor.setVisibility(View.INVISIBLE);
         }
-        // The bookmark and share actions are only wired up after the first tap on the bookmark button
-        mBookmarkBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
+        // The bookmark and share actions are wired up once the project is loaded
                 mBookmarkBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -362,8 +359,6 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                         }
                     }
                 });
-            }
-        });
         // createdBy is included in the project query and may arrive as a raw map or as a user
         // object. A map is wrapped in a new ParseUserLapz and set as the created-by relation,
         // while a user object gets its profile picture set from its own field.

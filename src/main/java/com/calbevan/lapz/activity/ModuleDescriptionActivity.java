@@ -185,6 +185,8 @@ public class ModuleDescriptionActivity extends BaseActivity{
         countTextView = findViewById(R.id.image_count);
         nextButton = findViewById(R.id.next_button);
         previousButton = findViewById(R.id.previous_button);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        shareImg = findViewById(R.id.image_more);
 
         mTapBack = findViewById(R.id.hand_touch_back);
         mTapBackTxt = findViewById(R.id.tut_text_back);
@@ -237,6 +239,7 @@ public class ModuleDescriptionActivity extends BaseActivity{
                     } else {
 
                         if (parseProject != null) {
+                            handleOverFlowIcon(swipeRefreshLayout, parseProject);
 
                             ParseQuery<ParseObject> descriptionQuery = ParseQuery.getQuery("FileMetaDataForProcedures");
                             // Rows must match both the project's version and its name. They come
