@@ -180,6 +180,10 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
                             Intent i = new Intent(DashBoardForSearchModule.this, LoginActivity.class);
                             startActivity(i);
                             finish();
+                        } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                            // getFirst reports "no project with that name" as this error.
+                            swipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(DashBoardForSearchModule.this, getString(R.string.no_modules), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(DashBoardForSearchModule.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
