@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,7 +130,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
             }
             // The spinner holds a single item here until fetchProfessions replaces its adapter
             // with the full list.
-            if (user.getProfession().isEmpty()) {
+            if (!user.getProfession().isEmpty()) {
 
                 final String[] notSelected = new String[]{user.getProfession()};
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_drop_item, R.id.simple_list_text, notSelected);
@@ -557,10 +556,10 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
 
     /**
      * Returns the spinner index of the given profession, falling back to 0, the placeholder, when
-     * binarySearch reports no match.
+     * indexOf reports no match.
      */
     private int getProfession(String profession) {
-        int position = Collections.binarySearch(professionList, profession);
+        int position = professionList.indexOf(profession);
         return position >= 0 ? position : 0;
     }
 

@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 
 public class ProfileFragment extends Fragment implements View.OnClickListener, ProfInstService {
@@ -143,7 +142,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 ed_full_name.setText(fullName);
             }
 
-            if (parseUser.getProfession().isEmpty()) {
+            if (!parseUser.getProfession().isEmpty()) {
                 String[] professions = {parseUser.getProfession()};
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, R.layout.simple_drop_item,
                         R.id.simple_list_text, professions);
@@ -327,9 +326,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     }
 
     private int getProfession(String profession) {
-        // Collections.binarySearch only finds the entry when professionList is in ascending order;
-        // a miss gives a negative insertion point, which maps to 0, the placeholder.
-        int selected = Collections.binarySearch(professionList, profession);
+        // A linear search: the placeholder at index 0 leaves professionList unsorted. A miss gives
+        // -1, which maps to 0, the placeholder.
+        int selected = professionList.indexOf(profession);
         return selected < 0 ? 0 : selected;
     }
 

@@ -60,7 +60,7 @@ public class ProfessionInstitutionLoader implements ProfInstService {
                 // pages of 1000, 1000 and 412 deliver 2412 names with skip at 2000.
                 if(results.size()==1000) {
                     skip += 1000;
-                    ParseQuery<InstitutionsModel> query = new ParseQuery("Objects");
+                    ParseQuery<InstitutionsModel> query = new ParseQuery("InstitutionList");
                     query.setSkip(skip);
                     query.setLimit(1000);
                     query.findInBackground(loadInstitutionList());
