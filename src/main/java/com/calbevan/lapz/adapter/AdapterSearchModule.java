@@ -92,8 +92,8 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mListener must be non-null whenever a new module is tapped.
-                if (isNewModule(module))
+                // BookmarkFragment passes no listener; a new module is then reported to no one.
+                if (mListener != null && isNewModule(module))
                     mListener.onNewModuleViewed(module);
                 Log.d("HomeActivity::166", "Opening project: " + moduleName);
                 Intent singleModuleIntent = new Intent(activity, ModuleActivity.class);
