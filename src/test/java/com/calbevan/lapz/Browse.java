@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Seeds the browsing screens' rows (solid-colour images, projects), opens a home tab and reads
@@ -34,19 +33,10 @@ public final class Browse {
     private Browse() {
     }
 
-    /** Uploads an 8x8 PNG of one colour and returns it as a Parse File value. */
-    public static JSONObject image(int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return ParseRest.file("seed.png", png.toByteArray(), "image/png");
-    }
-
     /** A Project named name whose thumbnail (tempImages[1]) has the given colour, plus fields. */
     public static String project(String name, int color, JSONObject fields) throws Exception {
         fields.put("projectName", name)
-                .put("tempImages", new JSONArray().put(image(0xFF000000)).put(image(color)));
+                .put("tempImages", new JSONArray().put(ParseRest.image(0xFF000000)).put(ParseRest.image(color)));
         return ParseRest.create("Project", fields);
     }
 

@@ -1,5 +1,7 @@
 package com.calbevan.lapz;
 
+import android.graphics.Bitmap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,6 +80,15 @@ public final class ParseRest {
         return new JSONObject().put("__type", "File").put("name", stored.getString("name")).put("url", stored.getString("url"));
     }
 
+    /** Uploads a small PNG of one colour and returns it as a Parse File value. */
+    public static JSONObject image(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return file("seed.png", png.toByteArray(), "image/png");
+    }
+
     public static JSONObject pointer(String className, String id) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
     }
@@ -106,6 +117,19 @@ public final class ParseRest {
     /** The mails the backend has sent, oldest first. */
     public static JSONArray mails() throws Exception {
         return new JSONArray(send("GET", SERVER + "__test/mail", null, null));
+    }
+
+    /** How many password-reset mails the backend has sent to email. */
+    public static int resetMails(String email) throws Exception {
+        JSONArray mails = mails();
+        int count = 0;
+        for (int i = 0; i < mails.length(); i++) {
+            JSONObject mail = mails.getJSONObject(i);
+            if (email.equals(mail.optString("to")) && "passwordReset".equals(mail.optString("kind"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static String classPath(String className) {

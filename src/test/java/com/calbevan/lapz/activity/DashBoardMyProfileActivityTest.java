@@ -1,6 +1,5 @@
 package com.calbevan.lapz.activity;
 
-import static com.calbevan.lapz.fragments.ProfileFragmentTest.hasResetMail;
 import static com.calbevan.lapz.fragments.ProfileFragmentTest.items;
 import static com.calbevan.lapz.fragments.ProfileFragmentTest.pressDialogButton;
 import static com.calbevan.lapz.fragments.ProfileFragmentTest.shownPage;
@@ -93,7 +92,7 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
         type(R.id.edit_email, email);
         screen.findViewById(R.id.profile_misc_change_password).performClick();
         until(() -> screen.getString(R.string.forgot_password_mail).equals(dialogMessage()));
-        assertTrue(hasResetMail(email));
+        assertEquals(1, ParseRest.resetMails(email));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -34,15 +32,6 @@ import java.util.List;
 /** Base of the tests of the dashboard screens: the rows they seed and the views they read. */
 public abstract class DashboardTest extends BackendTest {
     protected static final long DAY = 24L * 3600 * 1000;
-
-    /** A small PNG of one colour, uploaded as a Parse file. */
-    protected static JSONObject image(int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return ParseRest.file("img.png", out.toByteArray(), "image/png");
-    }
 
     protected static JSONObject date(long millis) throws Exception {
         return new JSONObject().put("__type", "Date").put("iso", Instant.ofEpochMilli(millis).toString());
@@ -54,7 +43,7 @@ public abstract class DashboardTest extends BackendTest {
         return new JSONObject().put("projectName", name).put("version", 3).put("publicPublished", true)
                 .put("institution", "Test Hospital").put("aurthor", "Dr " + name)
                 .put("createdBy", ParseRest.pointer("_User", creatorId))
-                .put("tempImages", new JSONArray().put(image(Color.RED)).put(image(Color.BLUE)))
+                .put("tempImages", new JSONArray().put(ParseRest.image(Color.RED)).put(ParseRest.image(Color.BLUE)))
                 .put("isLandscape", true).put("projectCreationDate", date(now)).put("timePublished", date(now))
                 .put("searchString", name.toLowerCase());
     }

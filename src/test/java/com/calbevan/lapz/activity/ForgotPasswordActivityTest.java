@@ -13,17 +13,6 @@ import org.robolectric.Robolectric;
 
 public class ForgotPasswordActivityTest extends BackendTest {
 
-    static int mailsTo(String email) throws Exception {
-        JSONArray mails = ParseRest.mails();
-        int count = 0;
-        for (int i = 0; i < mails.length(); i++) {
-            if (email.equals(mails.getJSONObject(i).optString("to")) && "passwordReset".equals(mails.getJSONObject(i).optString("kind"))) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     private static ForgotPasswordActivity reset(String email) {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ((TextInputLayout) forgot.findViewById(R.id.edit_email)).getEditText().setText(email);
@@ -37,7 +26,7 @@ public class ForgotPasswordActivityTest extends BackendTest {
         createUser(name);
         ForgotPasswordActivity forgot = reset(name + "@example.com");
         until(() -> forgot.getString(R.string.forgot_password_mail).equals(dialogMessage()));
-        assertEquals(1, mailsTo(name + "@example.com"));
+        assertEquals(1, ParseRest.resetMails(name + "@example.com"));
     }
 
     @Test
@@ -45,6 +34,6 @@ public class ForgotPasswordActivityTest extends BackendTest {
         reset("not-an-email");
         assertEquals("please enter valid email", dialogMessage());
         idle(1000);
-        assertEquals(0, mailsTo("not-an-email"));
+        assertEquals(0, ParseRest.resetMails("not-an-email"));
     }
 }

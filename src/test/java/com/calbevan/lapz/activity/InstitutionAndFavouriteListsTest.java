@@ -38,7 +38,7 @@ public class InstitutionAndFavouriteListsTest extends DashboardTest {
         String tag = unique("i");
         String north = "North " + tag, south = "South " + tag;
         ParseRest.create("Institutions", new JSONObject().put("institution", north).put("searchString", north.toLowerCase())
-                .put("username", "north").put("profilePicture", image(Color.GREEN)));
+                .put("username", "north").put("profilePicture", ParseRest.image(Color.GREEN)));
         ParseRest.create("Institutions", new JSONObject().put("institution", south).put("searchString", south.toLowerCase()));
 
         SearchInstituteActivity activity = Robolectric.buildActivity(SearchInstituteActivity.class).setup().get();

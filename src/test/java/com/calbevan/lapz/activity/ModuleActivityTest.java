@@ -47,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,11 +64,7 @@ public class ModuleActivityTest extends BackendTest {
         userId = signIn(unique("reader")).getObjectId();
         JSONArray files = new JSONArray();
         for (int color : COLORS) {
-            Bitmap bitmap = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-            files.put(ParseRest.file("img.png", png.toByteArray(), "image/png"));
+            files.put(ParseRest.image(color));
         }
         JSONObject project = new JSONObject().put("projectName", name).put("version", 3)
                 .put("institution", "Test Hospital").put("aurthor", "Dr Ada")

@@ -64,7 +64,7 @@ public class ModuleCardScreensTest extends DashboardTest {
     public void featuredListShowsFeaturedModulesNewestFirstAsWorkingCards() throws Exception {
         String creator = unique("creator");
         String creatorId = ParseRest.create("_User", new JSONObject().put("username", creator).put("password", PASSWORD)
-                .put("profilePicture", image(Color.GREEN)));
+                .put("profilePicture", ParseRest.image(Color.GREEN)));
         readerId = signIn(unique("reader")).getObjectId();
         long future = System.currentTimeMillis() + 20000 * DAY;
         String older = unique("Older"), newer = unique("Newer"), plain = unique("Plain");

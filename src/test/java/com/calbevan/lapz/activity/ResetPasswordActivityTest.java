@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calbevan.lapz.BackendTest;
+import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class ResetPasswordActivityTest extends BackendTest {
         createUser(name);
         ResetPasswordActivity reset = reset(name + "@example.com");
         until(() -> reset.getString(R.string.forgot_password_mail).equals(dialogMessage()));
-        assertEquals(1, ForgotPasswordActivityTest.mailsTo(name + "@example.com"));
+        assertEquals(1, ParseRest.resetMails(name + "@example.com"));
     }
 
     @Test
@@ -37,6 +38,6 @@ public class ResetPasswordActivityTest extends BackendTest {
         assertEquals(reset.getString(R.string.alert_email_invalid), title.getText().toString());
         assertEquals(reset.getString(R.string.email), dialogMessage());
         idle(1000);
-        assertEquals(0, ForgotPasswordActivityTest.mailsTo("not-an-email"));
+        assertEquals(0, ParseRest.resetMails("not-an-email"));
     }
 }

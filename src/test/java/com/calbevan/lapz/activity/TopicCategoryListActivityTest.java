@@ -32,9 +32,9 @@ public class TopicCategoryListActivityTest extends BackendTest {
         String topicId = ParseRest.create("Topics", new JSONObject().put("topic_name", topic).put("orderBy", 1));
         String tendons = unique("tendons"), bones = unique("bones");
         ParseRest.create("Category", new JSONObject().put("categoryName", tendons).put("orderBy", 1)
-                .put("categoryImage", Browse.image(GREEN)).put("topicsid", ParseRest.pointer("Topics", topicId)));
+                .put("categoryImage", ParseRest.image(GREEN)).put("topicsid", ParseRest.pointer("Topics", topicId)));
         ParseRest.create("Category", new JSONObject().put("categoryName", bones).put("orderBy", 2)
-                .put("categoryImage", Browse.image(RED)).put("topicsid", ParseRest.pointer("Topics", topicId)));
+                .put("categoryImage", ParseRest.image(RED)).put("topicsid", ParseRest.pointer("Topics", topicId)));
         String module = unique("flexor repair ");
         Browse.project(module, RED, new JSONObject().put("category", "hand, " + tendons));
 

@@ -33,18 +33,18 @@ public class ExploreFragmentTest extends BackendTest {
     public void carouselInOrderOpensModuleAndTopicsOpenTheirLists() throws Exception {
         String first = unique("first module "), second = unique("second module ");
         // seeded against orderBy (ours the most negative, so first)
-        ParseRest.create("Slider", new JSONObject().put("orderBy", -1000000001).put("sliderImage", Browse.image(BLUE))
+        ParseRest.create("Slider", new JSONObject().put("orderBy", -1000000001).put("sliderImage", ParseRest.image(BLUE))
                 .put("moduleRef", ParseRest.pointer("Project", Browse.project(second, RED, new JSONObject()))));
-        ParseRest.create("Slider", new JSONObject().put("orderBy", -1000000002).put("sliderImage", Browse.image(RED))
+        ParseRest.create("Slider", new JSONObject().put("orderBy", -1000000002).put("sliderImage", ParseRest.image(RED))
                 .put("moduleRef", ParseRest.pointer("Project", Browse.project(first, RED, new JSONObject()))));
         ParseRest.create("Topics", new JSONObject().put("orderBy", -1000000001)); // no name: dropped
         String topicName = unique("hAND sURGERY t");
         String topicId = ParseRest.create("Topics", new JSONObject().put("topic_name", topicName).put("orderBy", -1000000000));
         String catA = unique("tendons"), catB = unique("bones");
         ParseRest.create("Category", new JSONObject().put("categoryName", catB).put("orderBy", 2)
-                .put("categoryImage", Browse.image(BLUE)).put("topicsid", ParseRest.pointer("Topics", topicId)));
+                .put("categoryImage", ParseRest.image(BLUE)).put("topicsid", ParseRest.pointer("Topics", topicId)));
         ParseRest.create("Category", new JSONObject().put("categoryName", catA).put("orderBy", 1)
-                .put("categoryImage", Browse.image(GREEN)).put("topicsid", ParseRest.pointer("Topics", topicId)));
+                .put("categoryImage", ParseRest.image(GREEN)).put("topicsid", ParseRest.pointer("Topics", topicId)));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView carousel = home.findViewById(R.id.explore_layout_carousel);

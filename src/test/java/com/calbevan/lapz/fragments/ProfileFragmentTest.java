@@ -184,19 +184,9 @@ public class ProfileFragmentTest extends BackendTest {
         type(R.id.edit_email, email);
         home.findViewById(R.id.profile_misc_change_password).performClick();
         until(() -> home.getString(R.string.forgot_password_mail).equals(dialogMessage()));
-        assertTrue(hasResetMail(email));
+        assertEquals(1, ParseRest.resetMails(email));
     }
 
-    public static boolean hasResetMail(String email) throws Exception {
-        JSONArray mails = ParseRest.mails();
-        for (int i = 0; i < mails.length(); i++) {
-            JSONObject mail = mails.getJSONObject(i);
-            if (mail.getString("kind").equals("passwordReset") && mail.getString("to").equals(email)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void termsAndPrivacyShowTheirPages() throws Exception {
