@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calbevan.lapz.utils.Utilities;
 import com.parse.ParseTestAccess;
 import com.parse.ParseUser;
 
@@ -19,9 +20,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the tests that run the app against the local backend: rows seeded through
- * {@link ParseRest} are removed and Parse is reset after each test, so the next test's
- * LapzApplication initializes it again.
+ * Base of the tests that run the app against the local backend: after each test the unread-count
+ * polling is stopped, rows seeded through {@link ParseRest} are removed and Parse is reset, so the
+ * next test's LapzApplication initializes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
@@ -29,6 +30,7 @@ public abstract class BackendTest {
 
     @After
     public void cleanUpBackend() throws Exception {
+        Utilities.shutDownScheduler();
         ParseRest.cleanUp();
         ParseTestAccess.destroy();
     }

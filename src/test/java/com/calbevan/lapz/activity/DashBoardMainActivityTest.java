@@ -12,9 +12,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevan.lapz.R;
-import com.calbevan.lapz.utils.Utilities;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +23,6 @@ import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashBoardMainActivityTest extends DashboardTest {
-
-    @After
-    public void stopPolling() {
-        Utilities.shutDownScheduler();
-    }
 
     @Test
     public void listsPublishedModulesFiltersThemAndRecordsNewOnesAsViewed() throws Exception {

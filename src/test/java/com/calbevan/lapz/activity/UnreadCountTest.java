@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.R;
-import com.calbevan.lapz.utils.Utilities;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J33: Utilities.getUnreadCount / shutDownScheduler on DashBoardMainActivity and SearchMainActivity. */
 public class UnreadCountTest extends BackendTest {
-
-    @After
-    public void stopPolling() {
-        Utilities.shutDownScheduler();
-    }
 
     /** Runs the main looper for about the given real time, so background polls can post their toasts. */
     private static void runFor(long millis) throws InterruptedException {

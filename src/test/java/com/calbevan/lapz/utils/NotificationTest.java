@@ -20,7 +20,6 @@ import com.calbevan.lapz.activity.SplashActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,11 +31,6 @@ import java.util.List;
 public class NotificationTest extends DashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    @After
-    public void stopPolling() {
-        Utilities.shutDownScheduler();
-    }
 
     @Test
     public void fcmNotificationOpensTheNamedModuleThroughTheModuleList() throws Exception {
