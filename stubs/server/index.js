@@ -42,6 +42,7 @@ const config = {
   masterKeyIps: ['127.0.0.1', '::1', '::ffff:127.0.0.1'],
   allowClientClassCreation: true,
   enforcePrivateUsers: false,                  // users are found by name and email (login, team chat)
+  convertEmailToLowercase: true,               // the login screen looks up the lowercased typed email
   fileUpload: { enableForPublic: false, enableForAnonymousUser: true, enableForAuthenticatedUser: true },
   logLevel: process.env.PARSE_LOG_LEVEL || 'info',
 };
@@ -61,7 +62,7 @@ function formFields(req) {
 
 // Asks Parse to mail the user a password-reset link; 404 when no user has that email.
 async function resetPassword(req, res) {
-  const email = req.query.email || '';
+  const email = (req.query.email || '').toLowerCase();
   const user = await new Parse.Query(Parse.User).equalTo('email', email).first(master);
   if (!user) return res.status(404).send('no user with that email');
   await Parse.User.requestPasswordReset(email);

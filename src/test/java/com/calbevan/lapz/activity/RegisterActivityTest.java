@@ -10,6 +10,7 @@ import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
 import com.google.android.material.textfield.TextInputLayout;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,8 +38,17 @@ public class RegisterActivityTest extends BackendTest {
             assertEquals(HomeActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
             assertEquals(register.getString(R.string.toast_welcome) + " " + email.toLowerCase(), ShadowToast.getTextOfLatestToast());
             assertEquals(1, ParseRest.find("_User", new JSONObject().put("username", email.toLowerCase())).length());
+
+            // The new user logs out and back in with the email as typed.
+            ParseUser.logOut();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((TextInputLayout) login.findViewById(R.id.edit_user_name)).getEditText().setText(email);
+            ((TextInputLayout) login.findViewById(R.id.edit_password)).getEditText().setText(PASSWORD);
+            login.findViewById(R.id.button_login).performClick();
+            until(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            ParseRest.deleteWhere("_User", new JSONObject().put("email", email));
+            ParseRest.deleteWhere("_User", new JSONObject().put("email", email.toLowerCase()));
         }
     }
 
