@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModuleActivityTest extends BackendTest {
@@ -235,6 +238,12 @@ public class ModuleActivityTest extends BackendTest {
         ImageView zoomed = dialog.findViewById(R.id.imageView);
         await(() -> loaded(zoomed));
         assertEquals(Color.GREEN, centreColour(zoomed));
+        // The attacher fits the loaded picture, not the placeholder, into the image view.
+        PhotoViewAttacher attacher = (PhotoViewAttacher) shadowOf(zoomed).getOnTouchListener();
+        await(() -> {
+            RectF shown = attacher.getDisplayRect();
+            return shown.left > -1 && shown.top > -1 && shown.right < zoomed.getWidth() + 1 && shown.bottom < zoomed.getHeight() + 1;
+        });
 
         dialog.findViewById(R.id.close_fullscreen).performClick();
         assertFalse(dialog.isShowing());
