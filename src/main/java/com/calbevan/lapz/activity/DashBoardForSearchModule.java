@@ -234,7 +234,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
 
                                     // The adapter is built only after the favorite check, so the
                                     // single card shows the right favorite state from the start.
-                                    adapterLapzDefault = new AdapterLapzDefault(DashBoardForSearchModule.this, Collections.singletonList(parseProject), recyclerView, true, true);
+                                    adapterLapzDefault = new AdapterLapzDefault(DashBoardForSearchModule.this, new ArrayList<>(Collections.singletonList(parseProject)), recyclerView, true, true);
                                     recyclerView.setAdapter(adapterLapzDefault);
                                     recyclerView.setNestedScrollingEnabled(false);
 

@@ -41,6 +41,7 @@ public class ModuleCardScreensTest extends DashboardTest {
     public void removeFavourites() throws Exception {
         if (readerId != null) {
             ParseRest.deleteWhere("FavoriteProjects", new JSONObject().put("forUser", ParseRest.pointer("_User", readerId)));
+            ParseRest.deleteWhere("FlaggedProjects", new JSONObject().put("byUser", ParseRest.pointer("_User", readerId)));
         }
     }
 
@@ -143,6 +144,20 @@ public class ModuleCardScreensTest extends DashboardTest {
             View reloaded = row(list, 0);
             return reloaded != null && text(reloaded, R.id.text_author_name).equals("By: Dr Changed");
         });
+    }
+
+    @Test
+    public void flaggingTheSingleModuleCardStoresTheFlagAndRemovesTheCard() throws Exception {
+        readerId = signIn(unique("reader")).getObjectId();
+        String name = unique("Module");
+        String id = save(project(name, readerId));
+        RecyclerView list = openModule(name).findViewById(R.id.list_feed);
+        card(list, 0).findViewById(R.id.image_more).performClick();
+        ModuleActivityTest.choose("flag");
+
+        until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(1, count("FlaggedProjects", new JSONObject().put("byUser", ParseRest.pointer("_User", readerId))
+                .put("flaggedProject", ParseRest.pointer("Project", id))));
     }
 
     @Test
