@@ -18,8 +18,9 @@ public class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration 
 
     private static final float DP = Resources.getSystem().getDisplayMetrics().density;
 
-    private final int colorActive = Color.WHITE;
-    private final int colorInactive = 0x66FFFFFF;
+    // The app's teal and a grey: both show on the explore page's white background.
+    private final int colorActive = 0xFF008080;
+    private final int colorInactive = Color.GRAY;
 
     /**
      * Height reserved under the items, dot radius and the gap between dot centres.
