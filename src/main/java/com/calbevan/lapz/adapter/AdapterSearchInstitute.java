@@ -47,9 +47,9 @@ public class AdapterSearchInstitute extends RecyclerView.Adapter<AdapterSearchIn
         View view = inflater.inflate(R.layout.adapter_lapz_layout_search_institutes, recyclerView, false);
         Utilities.overrideFonts(recyclerView.getContext(), view, "MuseoSans_500.otf");
         ImageView profilePic = (ImageView) view.findViewById(R.id.image_avatar);
-        // Replaces the avatar's XML layout params with width 0 and height
+        // Replaces the avatar's XML layout params with a square of side
         // Constants.LAPZ_AVATAR_HEIGHT.
-        profilePic.setLayoutParams(new LinearLayout.LayoutParams(0, Constants.LAPZ_AVATAR_HEIGHT));
+        profilePic.setLayoutParams(new LinearLayout.LayoutParams(Constants.LAPZ_AVATAR_HEIGHT, Constants.LAPZ_AVATAR_HEIGHT));
         return new ViewHolder(view);
     }
 
