@@ -431,7 +431,6 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
                                 } else {
                                     getModuleList("");
                                 }
-                                getModuleList("");
 
                             }
                         } else {

@@ -32,6 +32,10 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
 
     /** Signs in a user with fields, seeds a published project and opens the list at the given usage count. */
     private DashBoardMainActivity openList(JSONObject profile, int usageCounter) throws Exception {
+        return openList(profile, usageCounter, new Intent(RuntimeEnvironment.getApplication(), DashBoardMainActivity.class));
+    }
+
+    private DashBoardMainActivity openList(JSONObject profile, int usageCounter, Intent intent) throws Exception {
         String username = unique("prompt");
         ParseRest.create("_User", profile.put("username", username).put("password", PASSWORD)
                 .put("email", username + "@example.com"));
@@ -42,7 +46,7 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_previously_started), true).apply();
         app.getSharedPreferences("tutorialsPref", Context.MODE_PRIVATE).edit().putInt("appUsageCounter", usageCounter).apply();
-        controller = Robolectric.buildActivity(DashBoardMainActivity.class).setup();
+        controller = Robolectric.buildActivity(DashBoardMainActivity.class, intent).setup();
         DashBoardMainActivity list = controller.get();
         RecyclerView feed = list.findViewById(R.id.list_feed);
         until(() -> feed.getAdapter() != null);
@@ -51,9 +55,14 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
     }
 
     @Test
-    public void firstUseShowsDialogWhoseOkOpensProfile() throws Exception {
-        DashBoardMainActivity list = openList(new JSONObject().put("fullName", "Ann Lee"), 1);
+    public void firstUseShowsOneDialogWhoseOkOpensProfile() throws Exception {
+        // Opened as a notification from another source opens it: the list and one prompt.
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), DashBoardMainActivity.class)
+                .putExtra("source", "web").putExtra("module", "any");
+        DashBoardMainActivity list = openList(new JSONObject().put("fullName", "Ann Lee"), 1, fromNotification);
         assertEquals(PROMPT, dialogMessage());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
+                && PROMPT.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent next = shadowOf(list).getNextStartedActivity();
