@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends BackendTest {
 
-    private static LoginActivity logIn(String name, String password) {
+    static LoginActivity logIn(String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(R.id.edit_user_name)).getEditText().setText(name);
         ((TextInputLayout) login.findViewById(R.id.edit_password)).getEditText().setText(password);
@@ -29,7 +29,7 @@ public class LoginActivityTest extends BackendTest {
         return login;
     }
 
-    private static void assertOpensHome(LoginActivity login, String username) throws InterruptedException {
+    static void assertOpensHome(LoginActivity login, String username) throws InterruptedException {
         until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(login.getString(R.string.toast_welcome) + " " + username, ShadowToast.getTextOfLatestToast());

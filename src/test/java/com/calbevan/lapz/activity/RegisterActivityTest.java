@@ -41,12 +41,7 @@ public class RegisterActivityTest extends BackendTest {
 
             // The new user logs out and back in with the email as typed.
             ParseUser.logOut();
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((TextInputLayout) login.findViewById(R.id.edit_user_name)).getEditText().setText(email);
-            ((TextInputLayout) login.findViewById(R.id.edit_password)).getEditText().setText(PASSWORD);
-            login.findViewById(R.id.button_login).performClick();
-            until(() -> shadowOf(login).peekNextStartedActivity() != null);
-            assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            LoginActivityTest.assertOpensHome(LoginActivityTest.logIn(email, PASSWORD), email.toLowerCase());
         } finally {
             ParseRest.deleteWhere("_User", new JSONObject().put("email", email.toLowerCase()));
         }
