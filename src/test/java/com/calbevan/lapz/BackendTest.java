@@ -74,9 +74,11 @@ public abstract class BackendTest {
     /** The message of the latest dialog, or null when none is showing. */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
+        return dialog == null || !dialog.isShowing() ? null : messageOf(dialog);
+    }
+
+    /** The message of that dialog, or null when it has none. */
+    protected static String messageOf(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }

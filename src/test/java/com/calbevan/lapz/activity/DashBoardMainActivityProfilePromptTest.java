@@ -61,8 +61,7 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
                 .putExtra("source", "web").putExtra("module", "any");
         DashBoardMainActivity list = openList(new JSONObject().put("fullName", "Ann Lee"), 1, fromNotification);
         assertEquals(PROMPT, dialogMessage());
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
-                && PROMPT.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).count());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> PROMPT.equals(messageOf(d))).count());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent next = shadowOf(list).getNextStartedActivity();
