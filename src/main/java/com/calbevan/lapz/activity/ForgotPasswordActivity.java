@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.calbevan.lapz.R;
@@ -184,10 +185,14 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Whether the OK dialog appears depends only on the field being valid; the returned
-            // message o is not consulted.
+            // A valid field gets the OK dialog when the mail was sent (o is not null), else a
+            // failure toast.
             if (isValidInput(ed_email.getEditText().getText().toString())) {
-                showOKDialog();
+                if (o != null) {
+                    showOKDialog();
+                } else {
+                    Toast.makeText(ForgotPasswordActivity.this, R.string.sending_mail_failure, Toast.LENGTH_LONG).show();
+                }
             }
         }
 
@@ -201,9 +206,15 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     URL url = new URL("https://www.passwordreset.example/service/resetPassword?email="
                             + URLEncoder.encode(email.trim(), "UTF-8"));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    // Reading the response message sends the request. message stays null if
-                    // opening the connection or the request throws.
-                    message = conn.getResponseMessage();
+                    // Reading the response code sends the request. message stays null if the
+                    // server does not answer 200 or opening the connection or the request throws.
+                    try {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            message = conn.getResponseMessage();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.ParseRest;
@@ -10,6 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ForgotPasswordActivityTest extends BackendTest {
 
@@ -27,6 +29,13 @@ public class ForgotPasswordActivityTest extends BackendTest {
         ForgotPasswordActivity forgot = reset(name + "@example.com");
         until(() -> forgot.getString(R.string.forgot_password_mail).equals(dialogMessage()));
         assertEquals(1, ParseRest.resetMails(name + "@example.com"));
+    }
+
+    @Test
+    public void unknownEmailIsToldTheMailWasNotSent() throws Exception {
+        ForgotPasswordActivity forgot = reset(unique("nobody") + "@example.com");
+        until(() -> forgot.getString(R.string.sending_mail_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
     }
 
     @Test
