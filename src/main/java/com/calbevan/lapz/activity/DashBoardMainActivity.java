@@ -63,6 +63,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
     private ArrayList<String> newModuleFromStorageList;
     private NewModulesUtil newModulesUtil;
     private Bundle activityFromNotification;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
 
             startActivity(new Intent(this, LoginActivity.class));
             finish();
-
+            return;
         }
 
         // The "EXIT" extra routes to login instead of building the screen.
@@ -193,6 +194,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
             dialog.dismiss();
         }
         Utilities.shutDownScheduler();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setCustomActionBarView() {
@@ -269,7 +271,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (edit_search.getText().toString().length() > 0) {
-                        if (event.getRawX() >= (edit_search.getRight() - edit_search.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (edit_search.getWidth() - edit_search.getCompoundDrawables()[2].getBounds().width())) {
                             edit_search.setText("");
                         }
                     }
@@ -360,9 +362,9 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
-                    // Each non-empty result schedules the profile prompt 3 seconds later, so quick
-                    // typing can queue several.
-                    final Handler handler = new Handler();
+                    // Each non-empty result schedules the profile prompt 3 seconds later, replacing
+                    // one still pending, so quick typing queues only one.
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -445,6 +447,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
                             startActivity(i);
                             finish();
                         } else {
+                            dialog.cancel();
                             Toast.makeText(DashBoardMainActivity.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +62,7 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
                 .putExtra("source", "web").putExtra("module", "any");
         DashBoardMainActivity list = openList(new JSONObject().put("fullName", "Ann Lee"), 1, fromNotification);
         assertEquals(PROMPT, dialogMessage());
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> PROMPT.equals(messageOf(d))).count());
+        assertEquals(1, prompts());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -69,6 +70,25 @@ public class DashBoardMainActivityProfilePromptTest extends BackendTest {
         assertTrue(next.getBooleanExtra("redirect", false));
         assertTrue(list.isFinishing());
         controller.destroy();
+    }
+
+    private static long prompts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> PROMPT.equals(messageOf(d))).count();
+    }
+
+    @Test
+    public void typingQueuesOnePromptAndLeavingDropsIt() throws Exception {
+        DashBoardMainActivity list = openList(new JSONObject(), 1);
+        EditText search = list.findViewById(R.id.edit_search);
+        search.setText("p");
+        search.setText("pr");
+        search.setText("pro");
+        idle(3000);
+        assertEquals(2, prompts());
+        search.setText("prom");
+        controller.destroy();
+        idle(3000);
+        assertEquals(2, prompts());
     }
 
     @Test

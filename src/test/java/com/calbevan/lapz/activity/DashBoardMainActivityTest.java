@@ -2,7 +2,9 @@ package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,6 +69,13 @@ public class DashBoardMainActivityTest extends DashboardTest {
         opened(activity, FavouriteModulesActivity.class);
         activity.findViewById(R.id.menu).performClick();
         opened(activity, SearchMainActivity.class);
+    }
+
+    @Test
+    public void firstLaunchOpensLoginOnly() {
+        DashBoardMainActivity activity = Robolectric.buildActivity(DashBoardMainActivity.class).setup().get();
+        opened(activity, LoginActivity.class);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
