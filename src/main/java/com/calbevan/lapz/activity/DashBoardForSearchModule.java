@@ -42,6 +42,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
 
     private String moduleName;
     private RecyclerView recyclerView;
+    private BroadcastReceiver receiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
         swipeRefreshLayout.setRefreshing(true);
         // Clears the previous result so a reload never shows stale cards while the queries run.
         recyclerView.setAdapter(null);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -185,6 +187,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
                             swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(DashBoardForSearchModule.this, getString(R.string.no_modules), Toast.LENGTH_LONG).show();
                         } else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(DashBoardForSearchModule.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
@@ -337,7 +340,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update");
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent1) {
                 // Reloads only when the "data" extra equals "complete", ignoring case. Any other
@@ -349,5 +352,11 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
         };
         // A local broadcast, so only senders inside this app reach this receiver.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

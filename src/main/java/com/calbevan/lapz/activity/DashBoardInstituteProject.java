@@ -48,6 +48,7 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
     private String institutionName;
     private EditText mSearchText;
     private List<ParseProject> parseObjects;
+    private BroadcastReceiver msgReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
                         // drawable index 2 (right) is non-null here. Clearing the field retriggers
                         // the watcher, and the empty query brings back every project with
                         // keywords.
-                        if (event.getRawX() >= (mSearchText.getRight() - mSearchText.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (mSearchText.getWidth() - mSearchText.getCompoundDrawables()[2].getBounds().width())) {
                             mSearchText.setText("");
                         }
                     }
@@ -151,6 +152,7 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
     public void getInitialProjectList() {
         swipeRefreshLayout.setRefreshing(true);
         recyclerView.setAdapter(null);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -216,6 +218,9 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
 
                             AdapterSearchModule kidsCardAdapter = new AdapterSearchModule(DashBoardInstituteProject.this, objects, recyclerView, DashBoardInstituteProject.this);
                             recyclerView.setAdapter(kidsCardAdapter);
+                            // An earlier empty load hid the list behind the no-module panel.
+                            swipeRefreshLayout.setVisibility(View.VISIBLE);
+                            findViewById(R.id.no_module).setVisibility(View.GONE);
                             Utilities.resumeImageLoader();
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
@@ -279,7 +284,7 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
         // ignoring case.
         iff.addAction("update");
 
-        BroadcastReceiver msgReceiver = new BroadcastReceiver() {
+        msgReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getStringExtra("data").equalsIgnoreCase("complete")) {
@@ -288,6 +293,12 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(msgReceiver, iff);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(msgReceiver);
     }
 
 

@@ -119,7 +119,7 @@ public class FavouriteModulesActivity extends BaseActivity implements AdapterSea
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (editSearch.getText().toString().length() > 0) {
                         // clear the text when the cross drawable on the right is tapped
-                        if (event.getRawX() >= (editSearch.getRight() - editSearch.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (editSearch.getWidth() - editSearch.getCompoundDrawables()[2].getBounds().width())) {
                             editSearch.setText("");
                         }
                     }
@@ -183,6 +183,8 @@ public class FavouriteModulesActivity extends BaseActivity implements AdapterSea
                     }
                 }
             });
+        } else {
+            dialog.cancel();
         }
     }
 

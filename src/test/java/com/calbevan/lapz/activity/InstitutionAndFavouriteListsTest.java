@@ -1,6 +1,7 @@
 package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
@@ -18,7 +21,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.List;
@@ -90,6 +95,24 @@ public class InstitutionAndFavouriteListsTest extends DashboardTest {
         View none = empty.findViewById(R.id.no_module);
         until(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.no_module_institute), text(none, R.id.more_module_to_come));
+    }
+
+    @Test
+    public void closedModuleListsNoLongerReloadOnUpdates() throws Exception {
+        signIn(unique("reader"));
+        ActivityController<DashBoardInstituteProject> institution = Robolectric.buildActivity(DashBoardInstituteProject.class,
+                new Intent(RuntimeEnvironment.getApplication(), DashBoardInstituteProject.class).putExtra("institutionName", unique("Nowhere "))).setup();
+        ActivityController<DashBoardForSearchModule> module = Robolectric.buildActivity(DashBoardForSearchModule.class,
+                new Intent(RuntimeEnvironment.getApplication(), DashBoardForSearchModule.class).putExtra("projectName", unique("None"))).setup();
+        View none = institution.get().findViewById(R.id.no_module);
+        until(() -> none.getVisibility() == View.VISIBLE
+                && module.get().getString(R.string.no_modules).equals(ShadowToast.getTextOfLatestToast()));
+        institution.destroy();
+        module.destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcastSync(new Intent("update").putExtra("data", "complete"));
+        assertFalse(((SwipeRefreshLayout) institution.get().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) module.get().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
