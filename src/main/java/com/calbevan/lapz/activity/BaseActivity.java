@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         tracker = LapzApplication.getDefaultTracker();
-
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
     public void sendTracker(String message) {

@@ -1,6 +1,7 @@
 package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.application.LapzApplication;
@@ -8,6 +9,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class ScreenTrackingTest extends BackendTest {
 
@@ -26,5 +28,6 @@ public class ScreenTrackingTest extends BackendTest {
         Robolectric.buildActivity(HomeActivity.class).create();
         assertEquals("DeviceType : Android -> Home Page", tracker.getScreenName());
         assertEquals(hits + 3, tracker.getHitCount());
+        assertTrue("every screen logs to Firebase", ShadowLog.getLogsForTag("FBNA").isEmpty());
     }
 }
