@@ -119,9 +119,9 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (edit_search.getText().toString().length() > 0) {
                         // The length check above means the cross is set, so index 2 is not null
-                        // here. For example, with right at 700 and a 48 px icon, a release at X >=
-                        // 652 clears the text.
-                        if (event.getRawX() >= edit_search.getRight() - edit_search.getCompoundDrawables()[2].getBounds().width()) {
+                        // here. For example, with a width of 700 and a 48 px icon, a release at X >=
+                        // 652 in the field clears the text.
+                        if (event.getX() >= edit_search.getWidth() - edit_search.getCompoundDrawables()[2].getBounds().width()) {
                             edit_search.setText("");
                         }
                     }
