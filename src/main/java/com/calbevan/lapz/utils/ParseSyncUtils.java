@@ -90,18 +90,17 @@ public class ParseSyncUtils{
 			progressDialog.setMessage(activity.getString(R.string.progress_syncing)+" "+(projectNo+1)+"/"+projectList.size());
 			progressDialog.show();
 			final ParseProject project = projectList.get(projectNo);
-			// Unpinned from the label before any upload starts.
-			project.unpinInBackground("offline_projects");
 			// Uploaded file entries are collected per project, so they are reset here.
 			imagesArray=new JSONArray();
 			JSONArray images=project.getImagesList();
 			imageNo=0;
 			try {
-				// Starts the per-image chain at image 0. If the list is empty, the exception is
-				// only logged and syncing goes no further.
+				// Starts the per-image chain at image 0. If the list is empty or missing, the
+				// project stays pinned and syncing moves on to the next one.
 				saveImage(project, images.getString(0));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				syncProject(++this.projectNo);
 			}
 		}
 	}
@@ -113,16 +112,18 @@ public class ParseSyncUtils{
 			@Override
 			public void handleMessage(Message msg) {
 				try {
-					// what 1 carries the bitmap and 0 signals a load failure. On failure only a
-					// toast is shown and the chain stops.
+					// what 1 carries the bitmap and 0 signals a load failure. On failure the dialog
+					// closes, a toast is shown and the chain stops; the project stays pinned.
 					if (msg.what == 1) {
 						if (msg.obj != null && msg.obj instanceof Bitmap) {
 							Bitmap bitmap = (Bitmap) msg.obj;
 							saveMedia(project, bitmap);
 						} else {
+							progressDialog.cancel();
 							Toast.makeText(activity, activity.getString(R.string.error_loading_image), Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						progressDialog.cancel();
 						Toast.makeText(activity, activity.getString(R.string.error_loading_image), Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){e.printStackTrace();}
@@ -170,6 +171,11 @@ public class ParseSyncUtils{
 		file.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
+				if (e != null) {
+					progressDialog.cancel();
+					Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				final ParseObject media = new ParseObject("Media");
 				try {
 					// Not the last image: record it and upload the next one. With 3 images,
@@ -244,9 +250,9 @@ public class ParseSyncUtils{
 			@Override
 			public void done(ParseException e) {
 				if (e == null) {
-					// Moves to the next project only after unpinning completes, whatever its
-					// result.
-					project.unpinInBackground(new DeleteCallback() {
+					// Leaves the offline label only now that it is uploaded, and moves to the next
+					// project after unpinning completes, whatever its result.
+					project.unpinInBackground("offline_projects", new DeleteCallback() {
 						@Override
 						public void done(ParseException e) {
 							// Advances the field counter, not syncProject's parameter.

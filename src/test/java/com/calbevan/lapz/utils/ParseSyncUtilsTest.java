@@ -2,6 +2,7 @@ package com.calbevan.lapz.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -15,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.ParseRest;
+import com.calbevan.lapz.R;
 import com.calbevan.lapz.activity.DisclaimerActivity;
 import com.calbevan.lapz.constants.Constants;
 import com.calbevan.lapz.customclasses.ParseProject;
@@ -26,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,5 +93,42 @@ public class ParseSyncUtilsTest extends BackendTest {
         idle(2000);
         assertFalse(host.isFinishing());
         assertTrue(broadcasts.isEmpty());
+    }
+
+    private static void pinOffline(String name, JSONArray images) throws Exception {
+        ParseProject offline = new ParseProject();
+        offline.setProjectName(name);
+        offline.put("tempImages", images);
+        offline.pin("offline_projects");
+    }
+
+    private static boolean stillPinned(String name) throws Exception {
+        return ParseQuery.getQuery("Project").fromPin("offline_projects").whereEqualTo("projectName", name).count() == 1;
+    }
+
+    @Test
+    public void projectWhoseImageIsGoneStaysPinnedAndTheDialogCloses() throws Exception {
+        signIn(unique("gone"));
+        String name = unique("offline");
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        pinOffline(name, new JSONArray().put(Uri.fromFile(missing).toString()));
+        DisclaimerActivity host = hostListeningForUpdates();
+        new ParseSyncUtils(host);
+        until(() -> host.getString(R.string.error_loading_image).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
+        assertTrue(stillPinned(name));
+    }
+
+    @Test
+    public void projectWithoutImagesIsSkippedAndStaysPinned() throws Exception {
+        signIn(unique("empty"));
+        String name = unique("offline");
+        pinOffline(name, new JSONArray());
+        DisclaimerActivity host = hostListeningForUpdates();
+        new ParseSyncUtils(host);
+        until(host::isFinishing);
+        assertNull(dialogMessage());
+        assertEquals("[complete]", broadcasts.toString());
+        assertTrue(stillPinned(name));
     }
 }
