@@ -33,6 +33,10 @@ public class ProfessionInstitutionLoader implements ProfInstService {
         professionsQuery.findInBackground(new FindCallback<ProfessionsModel>() {
             @Override
             public void done(List<ProfessionsModel> results, ParseException e) {
+                // A failed query leaves the screen as it is, with the saved profession only.
+                if (e != null) {
+                    return;
+                }
                 mProfessionList = results;
                 // Professions go to the constructor argument and institutions go to mService. Both
                 // hold the same object.
@@ -55,6 +59,10 @@ public class ProfessionInstitutionLoader implements ProfInstService {
        return new FindCallback<InstitutionsModel>() {
             @Override
             public void done(List<InstitutionsModel> results, ParseException e) {
+                // A failed page leaves the screen as it is, with the institution field disabled.
+                if (e != null) {
+                    return;
+                }
                 mInstitutionList.addAll(results);
                 // Each full page of 1000 adds 1000 to skip and requests the next. For example,
                 // pages of 1000, 1000 and 412 deliver 2412 names with skip at 2000.

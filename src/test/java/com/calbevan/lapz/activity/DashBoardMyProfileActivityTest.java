@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
+import com.parse.ParseException;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -114,5 +116,20 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), next.getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
+    }
+
+    @Test
+    public void failedListQueriesLeaveTheSavedProfileShown() throws Exception {
+        String userId = signInWithProfile(tag, "nurse");
+        ParseRest.deleteWhere("_Session", new JSONObject().put("user", ParseRest.pointer("_User", userId)));
+        screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).setup().get();
+        try {
+            // sent after the screen's own queries, so once it fails theirs have failed too
+            ParseQuery.getQuery("InstitutionList").find();
+        } catch (ParseException expected) {
+            idle(100);
+        }
+        assertEquals("nurse" + tag, spinner().getSelectedItem());
+        assertFalse(institution().isEnabled());
     }
 }
