@@ -60,7 +60,7 @@ public class ParseUserLapz extends ParseUser {
 	 */
 
 	public void setFirstname(final String firstname) {
-		this.firstname = firstname;
+		put("firstName", firstname);
 	}
 
 	/**
