@@ -10,8 +10,8 @@ import java.util.List;
 public class ParseCategoryList extends ParseObject {
 
     /**
-     * Setters write only these Java fields, never put(). The getters read Parse data, so a set
-     * value is neither returned nor saved.
+     * setCategoryName put()s into the Parse data that the getters read. setOrderBy writes only its
+     * Java field, so a set order is neither returned nor saved.
      */
     private String categoryName;
     private ParseFile categoryImage;
@@ -30,7 +30,7 @@ public class ParseCategoryList extends ParseObject {
     }
 
     public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
+        put("categoryName", categoryName);
     }
 
     public ParseFile getCategoryImage() {
