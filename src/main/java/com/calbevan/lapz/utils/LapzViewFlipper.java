@@ -31,6 +31,11 @@ public class LapzViewFlipper extends ViewFlipper {
 
 
     private OnChangeViewListener mOnChangeViewListener;
+    /**
+     * Set while showNext or showPrevious runs: the base class steps through setDisplayedChild,
+     * which then leaves the report to them.
+     */
+    private boolean isStepping=false;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -50,20 +55,24 @@ public class LapzViewFlipper extends ViewFlipper {
         super.setDisplayedChild(whichChild);
         // Fires after the switch, so getDisplayedChild is already the new index. This path always
         // reports isNext as true, whatever the direction.
-        if(mOnChangeViewListener != null)
+        if(mOnChangeViewListener != null && !isStepping)
             mOnChangeViewListener.onChange(getDisplayedChild(), true);
     }
 
     @Override
     public void showNext() {
+        isStepping=true;
         super.showNext();
+        isStepping=false;
         if(mOnChangeViewListener != null)
             mOnChangeViewListener.onChange(getDisplayedChild(), true);
     }
 
     @Override
     public void showPrevious() {
+        isStepping=true;
         super.showPrevious();
+        isStepping=false;
         // The only path that reports isNext as false.
         if(mOnChangeViewListener != null)
             mOnChangeViewListener.onChange(getDisplayedChild(), false);
