@@ -75,11 +75,11 @@ public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
 	}
 
 	/**
-	 * Returns NO_POSITION when the RecyclerView has no layout manager.
+	 * Returns NO_POSITION when the RecyclerView has no layout manager or no view to snap to.
 	 */
 	public int getSnapPosition(final RecyclerView recyclerView) {
 		final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-		final View snapView = snapHelper.findSnapView(layoutManager);
-		return layoutManager != null ? layoutManager.getPosition(snapView) : RecyclerView.NO_POSITION;
+		final View snapView = layoutManager != null ? snapHelper.findSnapView(layoutManager) : null;
+		return snapView != null ? layoutManager.getPosition(snapView) : RecyclerView.NO_POSITION;
 	}
 }
