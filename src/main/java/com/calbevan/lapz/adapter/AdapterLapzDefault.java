@@ -261,10 +261,11 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         int dpWidth = metrics.widthPixels;
         float density = metrics.density;
 
-        if (mFlipperContainer != null) {
+        // The tag marks a container already grown, since a recycled holder keeps its params.
+        if (mFlipperContainer != null && mFlipperContainer.getTag() == null) {
             // The values are raw pixels despite the names. Screens taller than 1920 px, or with
-            // density strictly between 2 and 3, get 105 px more flipper height. This assumes the
-            // layout gives the container a fixed pixel height.
+            // density strictly between 2 and 3, get 105 px more flipper height, once per holder.
+            // This assumes the layout gives the container a fixed pixel height.
             if (dpHeight > 1920 || (density < 3 && density > 2)) {
                 float relLayoutHeight = mFlipperContainer.getLayoutParams().height;
                 int relLayoutWidth = (int) mFlipperContainer.getLayoutParams().width;
@@ -272,6 +273,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                 // The new params carry only width and height; rules and margins from the layout
                 // XML are not kept.
                 mFlipperContainer.setLayoutParams(new RelativeLayout.LayoutParams(relLayoutWidth, (int) relLayoutHeight + 105));
+                mFlipperContainer.setTag(Boolean.TRUE);
             }
         }
 
@@ -301,6 +303,8 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         final ParseProject object = list.get(position);
         if (object.isFavourite()) {
             viewHolder.imgFavourite.setImageResource(R.drawable.ic_favorite_yes);
+        } else {
+            viewHolder.imgFavourite.setImageResource(R.drawable.ic_favorite_no);
         }
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             viewHolder.imgAvatar.setLayoutParams(new LinearLayout.LayoutParams(Constants.LAPZ_AVATAR_HEIGHT,
@@ -330,10 +334,13 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         String projectName = object.getProjectName();
         if (projectName != null) {
             viewHolder.textProjectName.setText(projectName);
+        } else {
+            viewHolder.textProjectName.setText("");
         }
         String authorName = object.getAuthorName();
         if (authorName != null) {
             viewHolder.textAuthorName.setText("By: " + authorName);
+            viewHolder.textAuthorName.setVisibility(View.VISIBLE);
         } else {
             viewHolder.textAuthorName.setVisibility(View.GONE);
         }
@@ -555,9 +562,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                     // otherwise.
                     favObject.put("forUser", ParseUserLapz.createWithoutData(ParseUserLapz.class, ParseUser.getCurrentUser().getObjectId()));
                     favObject.put("favoriteProject", parseProject);
-                    // getProjectName() must be non-null here or toLowerCase throws. The favorite
-                    // row keeps lowercase copies of the name and keywords.
-                    favObject.put("projectName", parseProject.getProjectName().toLowerCase());
+                    // The favorite row keeps lowercase copies of the name and keywords, where the
+                    // project has them.
+                    if (parseProject.getProjectName() != null)
+                        favObject.put("projectName", parseProject.getProjectName().toLowerCase());
                     if (parseProject.get("searchKeywords") != null)
                         favObject.put("searchKeywords", parseProject.getString("searchKeywords").toLowerCase());
                     favObject.saveInBackground(new SaveCallback() {
@@ -800,6 +808,11 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            // A holder rebound meanwhile has dropped this image: its project's
+                            // other images must not join the new project's flipper.
+                            if (imageView.getParent() != viewFlipper) {
+                                return;
+                            }
                             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1036,6 +1049,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            // Nor does a dropped image count toward the new project's progress.
+                            if (imageView.getParent() != viewFlipper) {
+                                return;
+                            }
                             progressBar.setProgress(progressBar.getProgress() + 1);
                             if (progressBar.getProgress() == imagesCount) {
                                 progressBar.setVisibility(View.GONE);

@@ -19,12 +19,14 @@ import com.calbevan.lapz.R;
 import com.calbevan.lapz.adapter.AdapterLapzDefault;
 import com.calbevan.lapz.customclasses.ParseProject;
 import com.calbevan.lapz.utils.Utilities;
+import com.parse.ParseQuery;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,51 @@ public class ModuleCardScreensTest extends DashboardTest {
             View reloaded = row(list, 0);
             return reloaded != null && text(reloaded, R.id.text_author_name).equals("By: Dr Changed");
         });
+    }
+
+    /** A card rebound (as on recycling) to a nameless module while its first image loads, then to a third module. */
+    @Test
+    @Config(qualifiers = "h700dp-xxhdpi")
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void reboundCardShowsOnlyTheModuleItNowHolds() throws Exception {
+        readerId = signIn(unique("reader")).getObjectId();
+        String name = unique("Module"), third = unique("Third");
+        save(project(name, readerId));
+        JSONObject nameless = project(unique("Nameless"), readerId);
+        nameless.remove("projectName");
+        nameless.remove("aurthor");
+        // Three images against the third module's two: whichever first image loads first, one
+        // left over from this module would show in the flipper's count.
+        nameless.getJSONArray("tempImages").put(ParseRest.image(Color.GREEN));
+        ParseProject b = ParseQuery.getQuery(ParseProject.class).include("createdBy").get(ParseRest.create("Project", nameless));
+        ParseProject c = ParseQuery.getQuery(ParseProject.class).include("createdBy").get(ParseRest.create("Project", project(third, readerId)));
+        RecyclerView list = openModule(name).findViewById(R.id.list_feed);
+        View card = card(list, 0);
+        int height = card.findViewById(R.id.flipper_container).getLayoutParams().height;
+        ImageView favourite = card.findViewById(R.id.image_favourite);
+        favourite.performClick();
+        AdapterLapzDefault adapter = (AdapterLapzDefault) list.getAdapter();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ViewFlipper flipper = card.findViewById(R.id.view_flipper);
+
+        adapter.list.set(0, b);
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 0);
+        ImageView firstOfB = (ImageView) flipper.getChildAt(0);
+        assertEquals(R.drawable.ic_favorite_no, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        assertEquals("", text(card, R.id.text_project_name));
+        favourite.performClick();
+        adapter.list.set(0, c);
+        ((RecyclerView.Adapter) adapter).onBindViewHolder(holder, 0);
+        ImageView firstOfC = (ImageView) flipper.getChildAt(0);
+        assertEquals(R.drawable.ic_favorite_no, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.text_author_name).getVisibility());
+        assertEquals("By: Dr " + third, text(card, R.id.text_author_name));
+        assertEquals(height, card.findViewById(R.id.flipper_container).getLayoutParams().height);
+        JSONObject favouriteOfB = new JSONObject().put("favoriteProject", ParseRest.pointer("Project", b.getObjectId()));
+        until(() -> count("FavoriteProjects", favouriteOfB) == 1);
+        until(() -> firstOfB.getDrawable() != null && firstOfC.getDrawable() != null && flipper.getChildCount() >= 2);
+        idle(100);
+        assertEquals(2, flipper.getChildCount());
     }
 
     @Test
