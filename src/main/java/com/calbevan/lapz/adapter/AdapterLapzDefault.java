@@ -821,11 +821,12 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                 int imgH = imageView.getDrawable().getIntrinsicHeight();
                                 int imgW = imageView.getDrawable().getIntrinsicWidth();
                                 Log.d("Dimensions", "ih = " + h + " iw = " + w + " iH = " + imgH + " iW = " +imgW);
-                                // This is integer division. Example: a view 1000 wide and 600 high
-                                // showing a 1200x800 image gives 600/800 = 0 and 1000/1200 = 0.
-                                // The height branch runs and the width becomes 1200*600/800 = 900,
-                                // with height 600.
-                                if(h/imgH <= w/imgW) {
+                                // The smaller scale decides. Example: a view 1000 wide and 600 high
+                                // showing a 1200x800 image gives 600/800 = 0.75 and 1000/1200 =
+                                // 0.83. The height branch runs and the width becomes 1200*600/800 =
+                                // 900, with height 600. A 3000x800 image gives 0.75 and 0.33, so
+                                // the width is the view's 1000.
+                                if((float) h / imgH <= (float) w / imgW) {
                                     imgW = (imgW * h) / imgH;
                                     imgH = h;
                                 }else{
