@@ -65,6 +65,8 @@ public class AdapterSearchInstitute extends RecyclerView.Adapter<AdapterSearchIn
 
         if (institutionName != null)
             viewHolder.textInstituteName.setText(institutionName);
+        else
+            viewHolder.textInstituteName.setText("");
 
         // If reading profilePicture throws IllegalStateException, the placeholder avatar is shown
         // instead.

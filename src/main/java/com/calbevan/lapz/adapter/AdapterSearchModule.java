@@ -80,6 +80,8 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
 
         if (moduleName != null)
             viewHolder.text_user_name.setText(moduleName);
+        else
+            viewHolder.text_user_name.setText("");
 
         // The image is the second entry of "tempImages". A missing list, fewer than two entries or
         // a non-file entry all fall back to ic_profile.

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -90,6 +91,43 @@ public class InstitutionAndFavouriteListsTest extends DashboardTest {
         View none = empty.findViewById(R.id.no_module);
         until(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.no_module_institute), text(none, R.id.more_module_to_come));
+    }
+
+    /** The text of viewId in one holder bound to each row in turn, as a recycled row shows them. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static List<String> rebound(RecyclerView list, int viewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.onBindViewHolder(holder, i);
+            texts.add(text(holder.itemView, viewId));
+        }
+        return texts;
+    }
+
+    @Test
+    public void reboundRowsOfNamelessInstitutionsAndModulesShowNoEarlierName() throws Exception {
+        String tag = unique("r"), named = "Named " + tag;
+        ParseRest.create("Institutions", new JSONObject().put("institution", named).put("searchString", "a " + tag));
+        ParseRest.create("Institutions", new JSONObject().put("searchString", "b " + tag));
+        SearchInstituteActivity activity = Robolectric.buildActivity(SearchInstituteActivity.class).setup().get();
+        RecyclerView institutions = activity.findViewById(R.id.list_feed);
+        until(() -> institutions.getAdapter() != null);
+        ((EditText) activity.findViewById(R.id.edit_search)).setText(tag);
+        assertEquals(List.of(named, ""), rows(institutions, R.id.text_institute_name));
+        assertEquals(List.of(named, ""), rebound(institutions, R.id.text_institute_name));
+
+        String userId = signIn(unique("reader")).getObjectId();
+        String institution = unique("Hospital "), module = unique("Module");
+        save(project(module, userId).put("institution", institution));
+        JSONObject nameless = project(unique("Nameless"), userId).put("institution", institution)
+                .put("timePublished", date(System.currentTimeMillis() - DAY));
+        nameless.remove("projectName");
+        ParseRest.create("Project", nameless);
+        RecyclerView modules = openInstitution(institution).findViewById(R.id.list_feed);
+        until(() -> rows(modules, R.id.text_module_name).size() == 2);
+        assertEquals(List.of(module, ""), rebound(modules, R.id.text_module_name));
     }
 
     @Test
