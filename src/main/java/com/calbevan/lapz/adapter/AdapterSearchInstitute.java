@@ -91,6 +91,8 @@ public class AdapterSearchInstitute extends RecyclerView.Adapter<AdapterSearchIn
     private void getAvatarImageFromParse(ImageView userImageView, ParseFile userImageFile) {
         if (userImageFile != null)
             Utilities.imageLoader.displayImage(userImageFile.getUrl(), userImageView, LapzApplication.displayImageOptionsRound);
+        else
+            userImageView.setImageResource(R.drawable.ic_profile);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -83,8 +83,8 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         else
             viewHolder.text_user_name.setText("");
 
-        // The image is the second entry of "tempImages". A missing list, fewer than two entries or
-        // a non-file entry all fall back to ic_profile.
+        // The image is the second entry of "tempImages". A missing list, fewer than two entries, a
+        // null entry or a non-file entry all fall back to ic_profile.
         try {
             getAvatarImageFromParse(viewHolder.img_avatar, (ParseFile) list.get(i).getList("tempImages").get(1));
         } catch (Exception e) {
@@ -124,6 +124,8 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
     private void getAvatarImageFromParse(ImageView userImageView, ParseFile userImageFile) {
         if (userImageFile != null)
             Utilities.imageLoader.displayImage(userImageFile.getUrl(), userImageView, LapzApplication.displayImageOptionsRound);
+        else
+            userImageView.setImageResource(R.drawable.ic_profile);
     }
 
     public interface OnNewModulesInteractionListener {
