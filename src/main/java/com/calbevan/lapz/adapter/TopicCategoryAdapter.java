@@ -17,6 +17,8 @@ import com.calbevan.lapz.customclasses.ParseCategoryList;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -52,12 +54,12 @@ public class TopicCategoryAdapter extends RecyclerView.Adapter<TopicCategoryAdap
         // Resets to the logo first, so a recycled holder never shows the previous category's
         // bitmap when this one fails to load.
         holder.mCatImage.setImageResource(R.drawable.img_logo);
-        try {
-            // Reads the whole file synchronously on the binding thread. Every category must have
-            // an image. decodeStream returns null for undecodable data, which leaves the logo in
-            // place.
-            b = BitmapFactory.decodeStream(categoryImage.getDataStream());
-        } catch (ParseException e) {
+        // Reads the whole file synchronously on the binding thread, then closes the stream. Every
+        // category must have an image. decodeStream returns null for undecodable data, which
+        // leaves the logo in place.
+        try (InputStream imageStream = categoryImage.getDataStream()) {
+            b = BitmapFactory.decodeStream(imageStream);
+        } catch (ParseException | IOException e) {
             e.printStackTrace();
         }
         if(b != null){
