@@ -349,7 +349,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         } else if (!Utilities.validateEmail(reqEmail)) {
             DialogUtil.showAlert(mContext, getString(R.string.error_email), getString(R.string.empty_email_title), null);
             validated = false;
-        } else if (!(reqProfession.equalsIgnoreCase("profession") || professionList.contains(reqProfession))) {
+        } else if (!(reqProfession.equalsIgnoreCase("profession") || professionList == null // only the saved one shown yet
+                || professionList.contains(reqProfession))) {
             DialogUtil.showAlert(mContext, "please select a profession", "", null);
             validated = false;
         } else if (!reqInstitution.isEmpty() && !institutionList.contains(reqInstitution)) {

@@ -178,6 +178,17 @@ public class ProfileFragmentTest extends BackendTest {
     }
 
     @Test
+    public void saveBeforeProfessionsLoadKeepsSavedProfession() throws Exception {
+        openProfile("nurse");
+        type(R.id.profile_edit_full_name, "Ann Smith");
+        home.findViewById(R.id.button_save).performClick();
+        until(() -> "saved".equals(dialogMessage()));
+        JSONObject row = ParseRest.get("_User", userId);
+        assertEquals("Ann Smith", row.getString("fullName"));
+        assertEquals("nurse" + tag, row.getString("professionName"));
+    }
+
+    @Test
     public void changePasswordMailsResetLinkToTypedEmail() throws Exception {
         openProfile("nurse");
         String email = "prof" + tag + "@example.com";
