@@ -393,7 +393,8 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
         } else if (!Utilities.validateEmail(email)) {
             DialogUtil.showAlert(this, getString(R.string.error_email), getString(R.string.empty_email_title), null);
             return;
-        } else if (!profession.equalsIgnoreCase("profession") && !professionList.contains(profession)) {
+        } else if (!profession.equalsIgnoreCase("profession") && professionList != null // null: only the saved one shown yet
+                && !professionList.contains(profession)) {
             DialogUtil.showAlert(DashBoardMyProfileActivity.this, "please select a profession", "", null);
         } else if (!institution.isEmpty() && !institutionList.contains(institution)) {
             DialogUtil.showAlert(DashBoardMyProfileActivity.this, "please select an institution", "", null);

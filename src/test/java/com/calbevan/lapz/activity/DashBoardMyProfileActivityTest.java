@@ -85,6 +85,18 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
     }
 
     @Test
+    public void saveBeforeProfessionsLoadKeepsSavedProfession() throws Exception {
+        String userId = signInWithProfile(tag, "nurse");
+        screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).create().get();
+        type(R.id.profile_edit_full_name, "Ann Smith");
+        screen.findViewById(R.id.button_save).performClick();
+        until(() -> "saved".equals(dialogMessage()));
+        JSONObject row = ParseRest.get("_User", userId);
+        assertEquals("Ann Smith", row.getString("fullName"));
+        assertEquals("nurse" + tag, row.getString("professionName"));
+    }
+
+    @Test
     public void changePasswordMailsResetLinkToTypedEmail() throws Exception {
         signInWithProfile(tag, "nurse");
         screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).setup().get();
