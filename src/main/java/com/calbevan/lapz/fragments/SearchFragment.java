@@ -358,9 +358,9 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
             popularTitleRef[q].setText(selectedProject.getProjectName());
 
             List<ParseFile> imageList = selectedProject.getList("tempImages");
-            // Uses the second entry of tempImages, so each popular project needs at least two
-            // images in that list.
-            ParseFile projectImage = imageList.get(1);
+            // Uses the second entry of tempImages; a project with fewer images keeps the slot's
+            // default image.
+            ParseFile projectImage = imageList != null && imageList.size() > 1 ? imageList.get(1) : null;
             getAvatarImageFromParse(popularImgRef[q], projectImage);
 
             // A tap on a slot reports that slot's project name to the host; mListener is null once

@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.Browse;
+import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.activity.HomeActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +50,16 @@ public class SearchFragmentTest extends BackendTest {
         until(() -> centerColor(image) == GREEN);
         image.performClick();
         assertOpened(home, popular);
+    }
+
+    @Test
+    public void popularProjectsWithOneOrNoImageShowTheirNames() throws Exception {
+        String one = unique("one image "), none = unique("no image ");
+        ParseRest.create("Project", new JSONObject().put("projectName", one).put("isMostPopular", 0)
+                .put("tempImages", new JSONArray().put(ParseRest.image(GREEN))));
+        ParseRest.create("Project", new JSONObject().put("projectName", none).put("isMostPopular", 0));
+        View page = page(openTab(1), SearchFragment.class);
+        until(() -> slot(page, one) >= 0 && slot(page, none) >= 0);
     }
 
     @Test
