@@ -456,29 +456,37 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             // is left alone.
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            // A null result means an invalid email (a toast was already shown) or an IOException;
-            // in both cases no confirmation dialog appears.
+            // A null result means an invalid email (a toast was already shown), a status other
+            // than 200 or an IOException; none shows the confirmation dialog, and the last two
+            // get a failure toast here.
             if (result != null) {
                 Log.d("Change password", "HttpResponse: " + result);
                 showOKDialog();
+            } else if (Utilities.validateEmail(ed_email.getText().toString())) {
+                Toast.makeText(mContext, getString(R.string.sending_mail_failure), Toast.LENGTH_SHORT).show();
             }
         }
 
         // Sends the reset request and returns the server's response message, or null on failure
         private String validatePassword(String email) {
             if (Utilities.validateEmail(email)) {
+                HttpURLConnection urlConnection = null;
                 try {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                     URL url = new URL("https://www.reset-service.example/api/resetPassword?email="
                             + URLEncoder.encode(email.trim(), "UTF-8"));
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     // Opening the connection does not send anything; asking for the response
-                    // message performs the request. It returns only the HTTP status text (for
-                    // example "OK"), not the body.
-                    return urlConnection.getResponseMessage();
+                    // code performs the request. Only a 200 means the mail was sent, and then the
+                    // HTTP status text (for example "OK") is returned, not the body.
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                        return urlConnection.getResponseMessage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null)
+                        urlConnection.disconnect();
                 }
             } else {
                 getActivity().runOnUiThread(new Runnable() {

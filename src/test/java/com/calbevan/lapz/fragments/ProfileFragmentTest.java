@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,6 +197,17 @@ public class ProfileFragmentTest extends BackendTest {
         home.findViewById(R.id.profile_misc_change_password).performClick();
         until(() -> home.getString(R.string.forgot_password_mail).equals(dialogMessage()));
         assertEquals(1, ParseRest.resetMails(email));
+    }
+
+    @Test
+    public void changePasswordForUnknownEmailReportsFailure() throws Exception {
+        openProfile("nurse");
+        String email = unique("nobody") + "@example.com";
+        type(R.id.edit_email, email);
+        home.findViewById(R.id.profile_misc_change_password).performClick();
+        until(() -> home.getString(R.string.sending_mail_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
+        assertEquals(0, ParseRest.resetMails(email));
     }
 
 
