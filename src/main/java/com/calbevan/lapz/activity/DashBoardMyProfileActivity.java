@@ -209,8 +209,8 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
 
     /**
      * Sends a password reset request for the address passed as the first parameter. The result is
-     * null when the address is invalid or the request throws IOException, and then no confirmation
-     * dialog appears.
+     * null when the address is invalid, the server does not answer 200 or the request throws
+     * IOException, and then no confirmation dialog appears.
      */
     private class AsyncClass extends AsyncTask<String, Void, String> {
 
@@ -263,18 +263,20 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
                 progressDialog.dismiss();
             }
 
-            // A null result has already been reported by a toast or a stack trace, so only a
-            // non-null response shows the mail-sent dialog.
+            // Only a non-null response shows the mail-sent dialog. An invalid address has
+            // already had its own toast; any other null result gets the failure toast.
             if (httpResponse != null) {
                 Log.d("Change password", "HttpResponse: " + httpResponse);
                 showOKDialog();
+            } else if (Utilities.validateEmail(ed_email.getText().toString())) {
+                Toast.makeText(DashBoardMyProfileActivity.this, getString(R.string.sending_mail_failure), Toast.LENGTH_SHORT).show();
             }
 
         }
 
         // Requests a password reset mail for the given address and returns the server's response message
         private String validatePassword(String s) {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             URL url = null;
             // An invalid address never reaches the network. The toast is posted with runOnUiThread
             // because this runs on the background thread.
@@ -286,11 +288,15 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
 
                     url = new URL("https://www.password-service.example/app/resetPassword?email=" + URLEncoder.encode(s.trim(), "UTF-8"));
                     connection = (HttpURLConnection) url.openConnection();
-                    // Reading the response message performs the request and returns the status
-                    // reason phrase, which may be null.
-                    return connection.getResponseMessage();
+                    // Reading the response code performs the request; only a 200 means the mail
+                    // was sent, and then the status reason phrase is returned.
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                        return connection.getResponseMessage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null)
+                        connection.disconnect();
                 }
             } else {
                 runOnUiThread(new Runnable() {

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashBoardMyProfileActivityTest extends BackendTest {
 
@@ -105,6 +106,18 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
         screen.findViewById(R.id.profile_misc_change_password).performClick();
         until(() -> screen.getString(R.string.forgot_password_mail).equals(dialogMessage()));
         assertEquals(1, ParseRest.resetMails(email));
+    }
+
+    @Test
+    public void changePasswordForUnknownEmailReportsFailure() throws Exception {
+        signInWithProfile(tag, "nurse");
+        screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).setup().get();
+        String email = unique("nobody") + "@example.com";
+        type(R.id.edit_email, email);
+        screen.findViewById(R.id.profile_misc_change_password).performClick();
+        until(() -> screen.getString(R.string.sending_mail_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
+        assertEquals(0, ParseRest.resetMails(email));
     }
 
     @Test
