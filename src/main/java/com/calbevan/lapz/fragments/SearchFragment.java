@@ -233,7 +233,7 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
             public void onTextChanged(final CharSequence text, int start, int before, int count) {
                 // Searches only from 3 characters up. Each keystroke cancels the pending search
                 // and reschedules it 1000 ms later, so typing "lamp" quickly sends one query, not
-                // two.
+                // two; going below 3 characters only cancels it.
                 if (text != null && text.length() > 2) {
                     if (mSearchHandler == null) {
                         mSearchHandler = new Handler();
@@ -250,6 +250,9 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
                         }
                     }, 1000);
                 } else {
+                    if (mSearchHandler != null) {
+                        mSearchHandler.removeCallbacksAndMessages(null);
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

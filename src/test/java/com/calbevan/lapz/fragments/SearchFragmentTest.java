@@ -95,6 +95,21 @@ public class SearchFragmentTest extends BackendTest {
         assertEquals(0, results.getAdapter().getItemCount());
     }
 
+    @Test
+    public void clearingTheBoxWithinASecondCancelsTheSearch() throws Exception {
+        String token = unique("zq");
+        Browse.project(unique("Hip "), GREEN, new JSONObject().put("searchString", "hip " + token));
+        View page = page(openTab(1), SearchFragment.class);
+        EditText search = page.findViewById(R.id.edit_search);
+        search.setText(token);
+        idle(500);
+        search.setText("");
+        idle(1500);
+        Thread.sleep(3000); // time for the query to answer, had it been sent
+        idle(0);
+        assertEquals(View.GONE, page.findViewById(R.id.search_new_search_list).getVisibility());
+    }
+
     private static int slot(View page, String title) {
         for (int i = 0; i < TITLES.length; i++) {
             if (title.equals(((TextView) page.findViewById(TITLES[i])).getText().toString())) {
