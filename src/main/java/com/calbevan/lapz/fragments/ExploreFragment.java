@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -109,6 +110,10 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Restarts the auto-scroll that onStop cancelled, once this view's carousel has loaded.
+		if (mCarouselPager.getAdapter() != null) {
+			initCarouselHandler(0);
+		}
 	}
 
 	private void initComponents(View view) {
@@ -150,9 +155,11 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 				mLoader.setVisibility(View.GONE);
 				explorePagerContainer.setVisibility(View.VISIBLE);
 				mCarouselPager.setVisibility(View.VISIBLE);
-				// Auto-scrolling starts only here, once the slider and topic queries have both
-				// returned.
-				initCarouselHandler(0);
+				// Auto-scrolling starts here, once the slider and topic queries have both
+				// returned, unless the fragment has stopped meanwhile; onStart starts it then.
+				if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+					initCarouselHandler(0);
+				}
 
 			}
 		});
@@ -301,7 +308,7 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Drops pending scroll steps once the fragment is stopped.
+		// Drops pending scroll steps once the fragment is stopped; onStart restarts them.
 		handler.removeCallbacksAndMessages(null);
 
 

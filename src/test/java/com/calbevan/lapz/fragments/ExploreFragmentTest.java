@@ -3,6 +3,7 @@ package com.calbevan.lapz.fragments;
 import static com.calbevan.lapz.Browse.centerColor;
 import static com.calbevan.lapz.Browse.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.Browse;
@@ -81,6 +83,20 @@ public class ExploreFragmentTest extends BackendTest {
         assertTopicList(shadowOf(home).getNextStartedActivity(), "Topics", topicName, null);
         item(tiles, 1).findViewById(R.id.adapter_tc_container).performClick();
         assertTopicList(shadowOf(home).getNextStartedActivity(), "Category", topicName, catB);
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveLeavesNoAutoScrollRunning() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ExploreFragment explore = (ExploreFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ExploreFragment).findFirst().get();
+        ViewPager pager = home.findViewById(R.id.home_layout_pager);
+        pager.setCurrentItem(3, false); // the explore page stops
+        pager.setCurrentItem(0, false); // and starts again with a new view that sends its queries
+        View page = explore.getView();
+        pager.setCurrentItem(3, false); // left before they answer
+        until(() -> page.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertFalse(explore.handler.hasMessages(0)); // no scroll step posted
     }
 
     private static void assertTopicList(Intent intent, String kind, String topic, String category) {
