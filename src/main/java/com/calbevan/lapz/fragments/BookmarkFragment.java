@@ -185,7 +185,8 @@ public class BookmarkFragment extends Fragment {
         });
     }
     private void initializeModules() {
-        // Spinner is switched off in the query callback, or by getModuleList.
+        // Spinner is switched off in the query callback, or by getModuleList, or at once when no
+        // user is logged in.
         mSwipeRefresh.setRefreshing(true);
         if (ParseUserLapz.getCurrentUser() != null) {
             ParseQuery<ParseObject> parseQueryBookmark = ParseQuery.getQuery("FavoriteProjects");
@@ -219,15 +220,20 @@ public class BookmarkFragment extends Fragment {
                             // since contains("") is always true.
                             getModuleList("");
                         } else {
+                            // Dropped so a later search cannot show the removed bookmarks again.
+                            parseObjects = null;
                             emptyView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             noBookmarkView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        // An expired session sends the user to the login screen.
+                        // An expired session sends the user to the login screen, unless the user has
+                        // left this screen.
                         if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
-                            startActivity(new Intent(mContext, LoginActivity.class));
-                            getActivity().overridePendingTransition(R.anim.rtl, R.anim.rtl_exit);
+                            if (isAdded()) {
+                                startActivity(new Intent(mContext, LoginActivity.class));
+                                getActivity().overridePendingTransition(R.anim.rtl, R.anim.rtl_exit);
+                            }
                         } else {
                             Toast.makeText(mContext, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -235,6 +241,8 @@ public class BookmarkFragment extends Fragment {
                     }
                 }
             });
+        } else {
+            mSwipeRefresh.setRefreshing(false);
         }
     }
 
@@ -259,7 +267,7 @@ public class BookmarkFragment extends Fragment {
      * @param text String
      */
     private void getModuleList(String text) {
-        // Does nothing until the bookmarks have been loaded at least once.
+        // Does nothing while no bookmarks are loaded.
         if (parseObjects != null && parseObjects.size() > 0) {
             if (text != null) {
                 List<ParseProject> arrayRecentModuleList = new ArrayList<>();
