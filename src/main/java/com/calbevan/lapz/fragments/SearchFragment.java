@@ -233,7 +233,7 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
             public void onTextChanged(final CharSequence text, int start, int before, int count) {
                 // Searches only from 3 characters up. Each keystroke cancels the pending search
                 // and reschedules it 1000 ms later, so typing "lamp" quickly sends one query, not
-                // two.
+                // two; going below 3 characters only cancels it.
                 if (text != null && text.length() > 2) {
                     if (mSearchHandler == null) {
                         mSearchHandler = new Handler();
@@ -250,6 +250,9 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
                         }
                     }, 1000);
                 } else {
+                    if (mSearchHandler != null) {
+                        mSearchHandler.removeCallbacksAndMessages(null);
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -358,9 +361,9 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
             popularTitleRef[q].setText(selectedProject.getProjectName());
 
             List<ParseFile> imageList = selectedProject.getList("tempImages");
-            // Uses the second entry of tempImages, so each popular project needs at least two
-            // images in that list.
-            ParseFile projectImage = imageList.get(1);
+            // Uses the second entry of tempImages; a project with fewer images keeps the slot's
+            // default image.
+            ParseFile projectImage = imageList != null && imageList.size() > 1 ? imageList.get(1) : null;
             getAvatarImageFromParse(popularImgRef[q], projectImage);
 
             // A tap on a slot reports that slot's project name to the host; mListener is null once

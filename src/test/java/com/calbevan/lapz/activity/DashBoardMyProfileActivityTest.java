@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class DashBoardMyProfileActivityTest extends BackendTest {
 
@@ -87,6 +88,18 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
     }
 
     @Test
+    public void saveBeforeProfessionsLoadKeepsSavedProfession() throws Exception {
+        String userId = signInWithProfile(tag, "nurse");
+        screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).create().get();
+        type(R.id.profile_edit_full_name, "Ann Smith");
+        screen.findViewById(R.id.button_save).performClick();
+        until(() -> "saved".equals(dialogMessage()));
+        JSONObject row = ParseRest.get("_User", userId);
+        assertEquals("Ann Smith", row.getString("fullName"));
+        assertEquals("nurse" + tag, row.getString("professionName"));
+    }
+
+    @Test
     public void changePasswordMailsResetLinkToTypedEmail() throws Exception {
         signInWithProfile(tag, "nurse");
         screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).setup().get();
@@ -95,6 +108,18 @@ public class DashBoardMyProfileActivityTest extends BackendTest {
         screen.findViewById(R.id.profile_misc_change_password).performClick();
         until(() -> screen.getString(R.string.forgot_password_mail).equals(dialogMessage()));
         assertEquals(1, ParseRest.resetMails(email));
+    }
+
+    @Test
+    public void changePasswordForUnknownEmailReportsFailure() throws Exception {
+        signInWithProfile(tag, "nurse");
+        screen = Robolectric.buildActivity(DashBoardMyProfileActivity.class).setup().get();
+        String email = unique("nobody") + "@example.com";
+        type(R.id.edit_email, email);
+        screen.findViewById(R.id.profile_misc_change_password).performClick();
+        until(() -> screen.getString(R.string.sending_mail_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
+        assertEquals(0, ParseRest.resetMails(email));
     }
 
     @Test

@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevan.lapz.BackendTest;
 import com.calbevan.lapz.Browse;
+import com.calbevan.lapz.ParseRest;
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.activity.HomeActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +50,16 @@ public class SearchFragmentTest extends BackendTest {
         until(() -> centerColor(image) == GREEN);
         image.performClick();
         assertOpened(home, popular);
+    }
+
+    @Test
+    public void popularProjectsWithOneOrNoImageShowTheirNames() throws Exception {
+        String one = unique("one image "), none = unique("no image ");
+        ParseRest.create("Project", new JSONObject().put("projectName", one).put("isMostPopular", 0)
+                .put("tempImages", new JSONArray().put(ParseRest.image(GREEN))));
+        ParseRest.create("Project", new JSONObject().put("projectName", none).put("isMostPopular", 0));
+        View page = page(openTab(1), SearchFragment.class);
+        until(() -> slot(page, one) >= 0 && slot(page, none) >= 0);
     }
 
     @Test
@@ -81,6 +93,21 @@ public class SearchFragmentTest extends BackendTest {
         assertEquals("", search.getText().toString());
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void clearingTheBoxWithinASecondCancelsTheSearch() throws Exception {
+        String token = unique("zq");
+        Browse.project(unique("Hip "), GREEN, new JSONObject().put("searchString", "hip " + token));
+        View page = page(openTab(1), SearchFragment.class);
+        EditText search = page.findViewById(R.id.edit_search);
+        search.setText(token);
+        idle(500);
+        search.setText("");
+        idle(1500);
+        Thread.sleep(3000); // time for the query to answer, had it been sent
+        idle(0);
+        assertEquals(View.GONE, page.findViewById(R.id.search_new_search_list).getVisibility());
     }
 
     private static int slot(View page, String title) {
