@@ -173,7 +173,7 @@ public class BookmarkFragment extends Fragment {
                     // before its bounds are read.
                     if (editSearch.getText().toString().length() > 0) {
                         // Clear the text when the cross drawable on the right is tapped
-                        if (event.getRawX() >= (editSearch.getRight() - editSearch.getCompoundDrawables()[2].getBounds().width() )) {
+                        if (event.getX() >= (editSearch.getWidth() - editSearch.getCompoundDrawables()[2].getBounds().width() )) {
                             editSearch.setText("");
                         }
                     }

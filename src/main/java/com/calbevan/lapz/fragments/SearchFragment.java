@@ -294,10 +294,10 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
                     // The text check comes first because the right compound drawable ([2]) is only
                     // set while text is present.
                     if (edit_search.getText().toString().length() > 0) {
-                        // Hit test for the cross: with the box's right edge at 1000 px and a 48 px
-                        // drawable, an ACTION_UP at raw x 952 or more clears the search.
-                        if (event.getRawX() >= edit_search
-                                .getRight()
+                        // Hit test for the cross: with the box 1000 px wide and a 48 px drawable,
+                        // an ACTION_UP at x 952 or more in the box clears the search.
+                        if (event.getX() >= edit_search
+                                .getWidth()
                                 - edit_search.getCompoundDrawables()[2]
                                 .getBounds().width()) {
                             edit_search.setText("");
