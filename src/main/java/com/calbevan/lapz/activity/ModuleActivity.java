@@ -370,8 +370,10 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
             ParseUserLapz createdBy = (ParseUserLapz) mActiveProject.get("createdBy");
             createdBy.setProfilePicture((ParseFile) createdBy.get("profilePicture"));
         }
-        // Shows the first description, so at least one must have been loaded in loadModule.
-        mAnnotation.setText(mActiveProject.getDescriptionList().get(0).getString("description"));
+        // Shows the first description, when loadModule found any.
+        if (mActiveProject.getDescriptionList() != null && !mActiveProject.getDescriptionList().isEmpty()) {
+            mAnnotation.setText(mActiveProject.getDescriptionList().get(0).getString("description"));
+        }
     }
 
     private void sendTracker() {
@@ -480,9 +482,10 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Integer division maps a band of progress to one image. With a factor of 1080,
                 // progress 0–1079 is image 0 and 3240–4319 is image 3, and the full max maps to
-                // the last index. The description list needs an entry for every position reached.
+                // the last index. A position without a description entry shows no description.
                 int pos = progress / smoothnessFactor;
-                mAnnotation.setText(mActiveProject.getDescriptionList().get(pos).getString("description"));
+                List<ParseObject> descriptions = mActiveProject.getDescriptionList();
+                mAnnotation.setText(descriptions != null && pos < descriptions.size() ? descriptions.get(pos).getString("description") : "");
                 ModuleActivity.this.mImageListRecycler.getLayoutManager().scrollToPosition(pos);
                 ModuleActivity.this.mImageCounter.setText(pos + 1 + "/" + ModuleActivity.this.totalImageNum);
             }

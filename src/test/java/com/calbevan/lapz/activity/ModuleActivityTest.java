@@ -60,8 +60,9 @@ public class ModuleActivityTest extends BackendTest {
     String userId;
     String projectId;
     String name;
+    int notes = COLORS.length;
 
-    /** A signed-in user and a project with one real image and one description per colour. */
+    /** A signed-in user and a project with one real image per colour, the first notes of them described. */
     void seed(boolean fromMedia) throws Exception {
         name = unique("module");
         userId = signIn(unique("reader")).getObjectId();
@@ -78,7 +79,7 @@ public class ModuleActivityTest extends BackendTest {
             project.put("tempImages", files);
         }
         projectId = ParseRest.create("Project", project);
-        for (int i = 0; i < COLORS.length; i++) {
+        for (int i = 0; i < notes; i++) {
             ParseRest.create("FileMetaDataForProcedures", new JSONObject().put("procedureName", name)
                     .put("version", 3).put("fileIndex", i).put("description", "note " + i));
         }
@@ -211,6 +212,20 @@ public class ModuleActivityTest extends BackendTest {
         assertEquals("3/3", text(a, R.id.activity_module_text_counter));
         await(() -> image(a, 2) != null && loaded(image(a, 2)));
         assertEquals(Color.BLUE, centreColour(image(a, 2)));
+    }
+
+    @Test
+    public void moduleWithoutDescriptionsOpensAndPages() throws Exception {
+        notes = 0;
+        seed(false);
+        tutorialSeen(true);
+        ModuleActivity a = open();
+        assertEquals(name, text(a, R.id.activity_module_text_mod_title));
+        assertEquals("", text(a, R.id.activity_module_text_annotation));
+
+        ((SeekBar) a.findViewById(R.id.activity_module_widget_seek_bar)).setProgress(2 * a.getResources().getDisplayMetrics().widthPixels);
+        assertEquals("3/3", text(a, R.id.activity_module_text_counter));
+        assertEquals("", text(a, R.id.activity_module_text_annotation));
     }
 
     @Test
