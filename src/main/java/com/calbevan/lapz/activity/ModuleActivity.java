@@ -409,8 +409,8 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
         // The progress bar is advanced by this timer, 2 steps every 500 ms on the UI thread. With
         // 20 images (max 20) it reaches 19 or more after 10 ticks, about 5 seconds, and then hides
-        // and cancels itself. While totalImageNum is still 0 or 1, the first tick already meets
-        // the limit.
+        // and cancels itself. While the image list is still being fetched the total is not known
+        // and the bar stays; with 0 or 1 images the first tick after setImages meets the limit.
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -418,7 +418,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                 runOnUiThread(() -> {
                     mImageLoadProgressBar.setProgress(mImageLoadProgressBar.getProgress() + 2);
                     Log.d(TAG, "onImageLoaded:: Progress: " + mImageLoadProgressBar.getProgress() + " Total: " + totalImageNum);
-                    if (mImageLoadProgressBar.getProgress() >= totalImageNum - 1) {
+                    if (mActiveProject.getImagesList() != null && mImageLoadProgressBar.getProgress() >= totalImageNum - 1) {
                         mImageLoadProgressBar.setVisibility(View.GONE);
                         timer.cancel();
                     }

@@ -237,6 +237,8 @@ public class ModuleActivityTest extends BackendTest {
         assertEquals("1/3", text(a, R.id.activity_module_text_counter));
         assertEquals(Color.RED, centreColour(image(a, 0)));
         assertEquals("note 0", text(a, R.id.activity_module_text_annotation));
+        // The load progress bar, shown once the fetched images are set, goes again.
+        await(() -> a.findViewById(R.id.activity_module_download_progress_bar).getVisibility() == View.GONE);
     }
 
     @Test
