@@ -350,8 +350,9 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                     @Override
                     public void onClick(View view) {
                         // Passes the first child currently laid out by the layout manager as the
-                        // image view.
-                        Utilities.showPopupMenu(ModuleActivity.this, mShareBtn, mActiveProject, null, null, (ImageView) mImageListRecycler.getLayoutManager().getChildAt(0));
+                        // image view, or none while the fetched images are not set yet.
+                        RecyclerView.LayoutManager layoutManager = mImageListRecycler.getLayoutManager();
+                        Utilities.showPopupMenu(ModuleActivity.this, mShareBtn, mActiveProject, null, null, layoutManager == null ? null : (ImageView) layoutManager.getChildAt(0));
                         // A share tap ends the tutorial only after the bookmark step is done.
                         if (!isTutorialSeen && shareTutStatus == 0 && favoriteTutStatus == 1) {
                             shareTutStatus = 1;

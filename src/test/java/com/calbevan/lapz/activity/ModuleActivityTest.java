@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -311,6 +312,26 @@ public class ModuleActivityTest extends BackendTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareOpensItsMenuWhileOwnedImagesAreStillLoading() throws Exception {
+        seed(true);
+        tutorialSeen(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("projectName", name);
+        ModuleActivity a = Robolectric.buildActivity(ModuleActivity.class, intent).create().get();
+        View share = a.findViewById(R.id.activity_module_btn_share);
+        // One main-looper task at a time, so the tap comes before the images' fetch is answered.
+        for (long end = System.currentTimeMillis() + 40_000; !share.hasOnClickListeners() && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+
+        share.performClick();
+        assertEquals("share,like,flag", menuTitles());
     }
 
     @Test
