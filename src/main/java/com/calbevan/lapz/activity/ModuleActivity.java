@@ -320,20 +320,21 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                                 @Override
                                 public void done(ParseObject object, ParseException e) {
                                     if (object != null && e == null) {
-                                        try {
-                                            object.delete();
-                                            object.saveInBackground();
-                                            mActiveProject.setFavourite(false);
-                                        } catch (ParseException e1) {
-                                            e1.printStackTrace();
-                                        }
+                                        mActiveProject.setFavourite(false);
+                                        object.deleteInBackground(e1 -> {
+                                            if (e1 != null) {
+                                                mActiveProject.setFavourite(true);
+                                                mBookmarkBtn.setImageResource(R.drawable.ic_favorite_yes);
+                                                Toast.makeText(ModuleActivity.this, ParseUtils.transformError(e1.getMessage()), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } else {
                                         Toast.makeText(ModuleActivity.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
                             // The icon switches immediately, but the favourite flag is cleared
-                            // only once the record is found and deleted.
+                            // only once the record is found; a failed delete puts both back.
                             mBookmarkBtn.setImageResource(R.drawable.ic_favorite_no);
                         }
 
@@ -538,7 +539,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
     @Override
     public void onImageLoaded(int position) {
-        if (mImageLoadProgressBar.getProgress() == totalImageNum) {
+        if (mImageLoadProgressBar.getProgress() < totalImageNum) {
             Log.d(TAG, "onImageLoaded:: Progress: " + mImageLoadProgressBar.getProgress() + " Total: " + totalImageNum);
             mImageLoadProgressBar.setProgress(mImageLoadProgressBar.getProgress() + 1);
             mloadedImageList.add(position);
