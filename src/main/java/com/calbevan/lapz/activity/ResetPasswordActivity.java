@@ -37,6 +37,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private EditText ed_email, editNewPassword, editConfirmPassword;
     private ProgressDialog progressDialog;
     private AlertDialog dialog;
+    private AsyncClass asyncClass;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // The email is checked here and again inside the task. Both checks read the same
                 // trimmed field text.
                 if (Utilities.validateEmail(email)) {
-                    AsyncClass asyncClass = new AsyncClass();
+                    asyncClass = new AsyncClass();
                     asyncClass.execute(ed_email.getText().toString().trim());
                 } else {
                     String alertTitle = getString(R.string.alert_email_invalid);
@@ -145,9 +146,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     
     
     /**
-     * Runs the reset request off the main thread. The result is the HTTP status text, or null when
-     * validation or the request fails. onPostExecute shows the mail-sent dialog whatever the
-     * result is.
+     * Runs the reset request off the main thread. The result is the HTTP status text of a 200
+     * answer, or null when validation or the request fails. onPostExecute shows the mail-sent dialog for a result and
+     * the failure text for null.
      */
     private class AsyncClass extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
@@ -195,7 +196,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
         
-            showOKDialog();
+            if (result != null)
+                showOKDialog();
+            else
+                Toast.makeText(ResetPasswordActivity.this, R.string.sending_mail_failure, Toast.LENGTH_LONG).show();
         }
 
         /**
@@ -213,22 +217,25 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     return null;
                 }
             }
+            HttpURLConnection urlConnection = null;
             try {
                 // Replaces this thread's StrictMode policy with one that permits every operation,
                 // including network access.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
                 URL url = new URL("https://www.modulehub.example/modulehubmd/resetPassword?email=" + URLEncoder.encode(email.trim(), "UTF-8"));
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // getResponseMessage opens the connection and returns only the status line text,
-                // such as "OK" for 200. The response body is never read.
-                String responseMessage = urlConnection.getResponseMessage();
-
-                return responseMessage;
+                urlConnection = (HttpURLConnection) url.openConnection();
+                // The server answers 200 when the mail is sent and 404 when no user has that
+                // email. Only the status line is read, such as "OK" for 200, never the body.
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    return urlConnection.getResponseMessage();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return null;
         }
@@ -251,13 +258,18 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Dismisses only the activity-level dialog from validatePassword. The task keeps its own
-     * dialog in a separate field.
+     * Dismisses the activity-level dialog from validatePassword, and cancels a running reset task
+     * and dismisses its own dialog, so that no result is shown on this closed screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (progressDialog != null)
             progressDialog.dismiss();
+        if (asyncClass != null) {
+            asyncClass.cancel(false);
+            if (asyncClass.progressDialog != null)
+                asyncClass.progressDialog.dismiss();
+        }
     }
 }

@@ -1,6 +1,11 @@
 package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Dialog;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +16,9 @@ import com.calbevan.lapz.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ResetPasswordActivityTest extends BackendTest {
 
@@ -29,6 +36,34 @@ public class ResetPasswordActivityTest extends BackendTest {
         ResetPasswordActivity reset = reset(name + "@example.com");
         until(() -> reset.getString(R.string.forgot_password_mail).equals(dialogMessage()));
         assertEquals(1, ParseRest.resetMails(name + "@example.com"));
+    }
+
+    @Test
+    public void emailOfNoUserShowsTheFailureInsteadOfMailSent() throws Exception {
+        String email = unique("nobody") + "@example.com";
+        ResetPasswordActivity reset = reset(email);
+        until(() -> reset.getString(R.string.sending_mail_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogMessage());
+        assertEquals(0, ParseRest.resetMails(email));
+    }
+
+    @Test
+    public void closingDuringTheRequestDismissesItsDialogAndShowsNoResult() throws Exception {
+        String name = unique("leaving");
+        createUser(name);
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edit_email)).setText(name + "@example.com");
+        controller.get().findViewById(R.id.button_reset).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+
+        for (int i = 0; i < 400 && ParseRest.resetMails(name + "@example.com") == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        idle(1000);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
