@@ -19,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.adapter.AdapterChats;
 import com.calbevan.lapz.customclasses.ParseUserLapz;
@@ -45,6 +46,8 @@ public class SayHelloActivity extends BaseActivity {
     private AdapterChats adapterChats;
     private AlertDialog dialog;
     private TextView infoTextView;
+    private FetchData fetchData;
+    private PostData postData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +107,8 @@ public class SayHelloActivity extends BaseActivity {
         adapterChats = new AdapterChats(this, chats);
 
         //async task to fetch chat conversations
-        new FetchData().execute();
+        fetchData = new FetchData();
+        fetchData.execute();
 
         //set button click listener to send message
         sendMessageButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +139,7 @@ public class SayHelloActivity extends BaseActivity {
             //clear the edit text view
             editText.setText("");
             //sending mail async task
-            PostData postData = new PostData();
+            postData = new PostData();
             // The message is added to the list right away with a placeholder time and the current
             // username. The list entry does not wait for the post to finish, and stays even if
             // sending fails.
@@ -168,6 +172,17 @@ public class SayHelloActivity extends BaseActivity {
         super.onDestroy();
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        // A task still running is cancelled, so it shows nothing on this closed screen, and its
+        // dialog goes with the screen.
+        if (fetchData != null) {
+            fetchData.cancel(true);
+            fetchData.progressDialog.dismiss();
+        }
+        if (postData != null) {
+            postData.cancel(false);
+            if (postData.progressDialog != null)
+                postData.progressDialog.dismiss();
+        }
     }
 
     //Async task to fetch conversations
@@ -217,11 +232,12 @@ public class SayHelloActivity extends BaseActivity {
                     result = resultBuilder.toString();
                     Gson gson = new Gson();
                     // Parsed into untyped lists. Each element is one message row, and every JSON
-                    // number becomes a Double.
+                    // number becomes a Double. An empty body parses to null and counts as no
+                    // messages; a body that is no JSON array throws JsonSyntaxException.
                     ArrayList arrayList = gson.fromJson(result, ArrayList.class);
                     final ArrayList<Chat> chatList = new ArrayList<Chat>();
 
-                    if (arrayList.size() == 0) {
+                    if (arrayList == null || arrayList.size() == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -291,7 +307,7 @@ public class SayHelloActivity extends BaseActivity {
             } catch (IOException e) {
                 Log.e("IOException", e.toString());
                 e.printStackTrace();
-            } catch (ParseException e) {
+            } catch (ParseException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
             return null;
@@ -318,8 +334,7 @@ public class SayHelloActivity extends BaseActivity {
     private class PostData extends AsyncTask<String, Void, Void> {
 
        /**
-        * status stays "" when no user is signed in or the admin lookup fails. The result dialog
-        * then shows an empty message.
+        * status stays "" when no user is signed in. The result dialog then shows an empty message.
         */
        private ProgressDialog progressDialog;
        private String status = "";
@@ -362,8 +377,8 @@ public class SayHelloActivity extends BaseActivity {
                    multipartUtility.addFormField("subject", "mail from user");
                    multipartUtility.addFormField("messageBody", messageText);
                    try {
-                       // finish() sends the form. Only an IOException from this call selects the
-                       // failure text.
+                       // finish() sends the form. An IOException from this call selects the
+                       // failure text, as does a failed admin lookup below.
                        multipartUtility.finish();
                        status = getString(R.string.sending_mail_success);
                    } catch (IOException e) {
@@ -371,6 +386,7 @@ public class SayHelloActivity extends BaseActivity {
                    }
                }
            } catch (ParseException | IOException e1) {
+               status = getString(R.string.sending_mail_failure);
                e1.printStackTrace();
            }
            return null;

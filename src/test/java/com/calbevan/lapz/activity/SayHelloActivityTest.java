@@ -2,8 +2,10 @@ package com.calbevan.lapz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J31, J32: the conversation with the team user "admin" and sending a message. */
 public class SayHelloActivityTest extends BackendTest {
@@ -113,5 +117,32 @@ public class SayHelloActivityTest extends BackendTest {
         SayHelloActivity reopened = openLoaded();
         assertEquals(1, ((ListView) reopened.findViewById(R.id.msgListView)).getCount());
         assertEquals("knee arthroscopy", row(reopened, 0).getMessage());
+    }
+
+    @Test
+    public void closingWhileLoadingOrSendingTakesTheTaskDialogAlong() throws Exception {
+        me = signIn(unique("closer")).getObjectId();
+        admin();
+        ActivityController<SayHelloActivity> loading = Robolectric.buildActivity(SayHelloActivity.class).create();
+        Dialog loadingDialog = ShadowDialog.getLatestDialog();
+        loading.destroy();
+        assertFalse(loadingDialog.isShowing());
+
+        ActivityController<SayHelloActivity> sending = Robolectric.buildActivity(SayHelloActivity.class).setup();
+        until(() -> dialogMessage() == null);
+        ((EditText) sending.get().findViewById(R.id.messageEditText)).setText("hip replacement");
+        sending.get().findViewById(R.id.sendMessageButton).performClick();
+        Dialog sendingDialog = ShadowDialog.getLatestDialog();
+        sending.pause().stop().destroy();
+        assertFalse(sendingDialog.isShowing());
+        // The message is still sent, and no result dialog follows.
+        JSONObject mine = new JSONObject().put("fromUserObjectId", me);
+        for (int i = 0; i < 400 && ParseRest.find("Message", mine).length() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, ParseRest.find("Message", mine).length());
+        Thread.sleep(500);
+        idle(1000);
+        assertSame(sendingDialog, ShadowDialog.getLatestDialog());
     }
 }
