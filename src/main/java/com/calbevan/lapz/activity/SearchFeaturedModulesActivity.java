@@ -70,8 +70,8 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // Shown before the request starts. It is cancelled only when at least one project arrives.
-        // On an empty result or an error it stays up until onDestroy dismisses it.
+        // Shown before the request starts and cancelled as soon as the request answers, with
+        // projects, none or an error.
         dialog = ProgressDialog.show(this, "Loading", "Please Wait!");
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         getProjectList();
@@ -106,6 +106,7 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
             @Override
             public void done(final List<ParseProject> parseProjects, ParseException e)
             {
+                dialog.cancel();
                 if (e == null)
                 {
                     if (parseProjects != null && parseProjects.size() > 0)
@@ -149,12 +150,10 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
                                 = new AdapterLapzDefault(SearchFeaturedModulesActivity.this, parseProjects, recyclerView, true, false);
                         recyclerView.setAdapter(adapterLapzDefault);
                         Utilities.resumeImageLoader();
-                        dialog.cancel();
                     }
                 } else
                 {
-                    // A failed cloud call shows the error text and leaves the loading dialog
-                    // showing.
+                    // A failed cloud call shows the error text.
                     Toast.makeText(SearchFeaturedModulesActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }

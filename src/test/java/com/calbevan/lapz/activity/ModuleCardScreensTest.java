@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,16 @@ public class ModuleCardScreensTest extends DashboardTest {
 
         activity.findViewById(R.id.text_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void featuredListThatFailsToLoadShowsTheErrorWithoutTheLoadingDialog() throws Exception {
+        readerId = signIn(unique("reader")).getObjectId();
+        ParseRest.deleteWhere("_Session", new JSONObject().put("user", ParseRest.pointer("_User", readerId)));
+        Robolectric.buildActivity(SearchFeaturedModulesActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(loading.isShowing());
     }
 
     @Test
