@@ -98,8 +98,8 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
 
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
-                // Every keystroke starts a new background query. Whichever response arrives last
-                // replaces the adapter.
+                // Every keystroke starts a new background query. Only a response for the text
+                // now in the field replaces the adapter.
                 Log.d("TCLA", "onTextChanged: " + INITIAL_CAT);
                 // Non-empty text lists topic categories only when INITIAL_CAT is "topics"; any
                 // other value filters project modules. Cleared text reloads the full list for the
@@ -179,6 +179,10 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
         catQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> catList, ParseException e) {
+                // A response for earlier text, or one that arrives after a category was picked,
+                // is stale.
+                if (INITIAL_CAT.equalsIgnoreCase("category") || !searchTerm.equals(mSearchField.getText().toString().trim()))
+                    return;
                 if (e == null) {
                     if (searchTerm != null && searchTerm.length() > 0)
                         for (int i = 0; i < catList.size(); i++) {
@@ -219,6 +223,9 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
         projectQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> projectObjectList, ParseException e) {
+                // A response for earlier text is stale.
+                if (!searchTerm.equals(mSearchField.getText().toString().trim()))
+                    return;
                 if (e == null) {
                     Log.d("TCLA", "Category List size for \"" + categoryName + "\": " + projectObjectList.size());
 

@@ -57,10 +57,17 @@ public class TopicCategoryListActivityTest extends BackendTest {
         until(() -> list.getAdapter().getItemCount() == 2 && item(list, 0) != null);
         assertEquals(View.GONE, empty.getVisibility());
 
-        // a category tap lists its modules on the same screen
+        // a category tap lists its modules on the same screen, also while a search typed just
+        // before it is still answering
+        search.setText("BONES");
         item(list, 0).performClick();
         until(() -> list.getAdapter().getItemCount() == 1 && item(list, 0) != null && module.equals(name(list, 0)));
         until(() -> centerColor(item(list, 0).findViewById(R.id.topic_cat_adapter_image)) == RED);
+        for (int i = 0; i < 50; i++) {
+            idle(20);
+            Thread.sleep(40);
+        }
+        assertEquals(module, name(list, 0));
     }
 
     @Test
