@@ -92,6 +92,7 @@ public class ModuleDescriptionActivity extends BaseActivity{
     RelativeLayout mModuleContainer;
     RelativeLayout mTutorialContainer;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private BroadcastReceiver broadcastReceiver;
 
     public View view;
 
@@ -421,12 +422,13 @@ public class ModuleDescriptionActivity extends BaseActivity{
 
     /**
      * Re-runs the load when an "update" broadcast carries the "data" extra "complete", compared
-     * without case. Every sender must include a "data" string extra.
+     * without case. Every sender must include a "data" string extra. The receiver is unregistered
+     * in onDestroy.
      */
     private void setBroadcastReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("update");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context,Intent intent) {
                 String intentRecieved = intent.getStringExtra("data");
@@ -436,5 +438,11 @@ public class ModuleDescriptionActivity extends BaseActivity{
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }

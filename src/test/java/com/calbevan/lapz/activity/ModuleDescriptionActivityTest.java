@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calbevan.lapz.BackendTest;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,5 +55,18 @@ public class ModuleDescriptionActivityTest extends BackendTest {
         ModuleActivityTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("no results"));
         assertFalse(unknown.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerReloadsOnCompleteBroadcast() throws Exception {
+        data.seed(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleDescriptionActivity.class).putExtra("projectName", data.name);
+        ActivityController<ModuleDescriptionActivity> controller = Robolectric.buildActivity(ModuleDescriptionActivity.class, intent).setup();
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.swipe_refresh_layout);
+        ModuleActivityTest.await(() -> controller.get().findViewById(R.id.image_more).hasOnClickListeners() && !refresh.isRefreshing());
+        controller.pause().stop().destroy();
+
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent("update").putExtra("data", "complete"));
+        assertFalse(refresh.isRefreshing());
     }
 }
