@@ -67,6 +67,13 @@ public class PermissionsActivity extends BaseActivity {
         this.updateButtons();
     }
 
+    // Also refreshed on return from the app's settings page, where the permission may be given.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.updateButtons();
+    }
+
     //check if the necessary permissions have been set by the user
     public void updateButtons() {
         // Anything other than PERMISSION_DENIED counts as given.
