@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         wv.loadUrl(str);
         wv.getSettings().setDefaultFontSize(12);
-        AlertDialog alertDialog = new AlertDialog.Builder(RegisterActivity.this).setView(wv).show();
+        AlertDialog alertDialog = new AlertDialog.Builder(RegisterActivity.this).setView(wv).create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.setCancelable(true);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "ok",
@@ -198,6 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 });
+        alertDialog.show();
     }
 
     void showTC()
