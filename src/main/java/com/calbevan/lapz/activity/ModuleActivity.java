@@ -320,20 +320,21 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                                 @Override
                                 public void done(ParseObject object, ParseException e) {
                                     if (object != null && e == null) {
-                                        try {
-                                            object.delete();
-                                            object.saveInBackground();
-                                            mActiveProject.setFavourite(false);
-                                        } catch (ParseException e1) {
-                                            e1.printStackTrace();
-                                        }
+                                        mActiveProject.setFavourite(false);
+                                        object.deleteInBackground(e1 -> {
+                                            if (e1 != null) {
+                                                mActiveProject.setFavourite(true);
+                                                mBookmarkBtn.setImageResource(R.drawable.ic_favorite_yes);
+                                                Toast.makeText(ModuleActivity.this, ParseUtils.transformError(e1.getMessage()), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } else {
                                         Toast.makeText(ModuleActivity.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
                             // The icon switches immediately, but the favourite flag is cleared
-                            // only once the record is found and deleted.
+                            // only once the record is found; a failed delete puts both back.
                             mBookmarkBtn.setImageResource(R.drawable.ic_favorite_no);
                         }
 
@@ -350,8 +351,9 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                     @Override
                     public void onClick(View view) {
                         // Passes the first child currently laid out by the layout manager as the
-                        // image view.
-                        Utilities.showPopupMenu(ModuleActivity.this, mShareBtn, mActiveProject, null, null, (ImageView) mImageListRecycler.getLayoutManager().getChildAt(0));
+                        // image view, or none while the fetched images are not set yet.
+                        RecyclerView.LayoutManager layoutManager = mImageListRecycler.getLayoutManager();
+                        Utilities.showPopupMenu(ModuleActivity.this, mShareBtn, mActiveProject, null, null, layoutManager == null ? null : (ImageView) layoutManager.getChildAt(0));
                         // A share tap ends the tutorial only after the bookmark step is done.
                         if (!isTutorialSeen && shareTutStatus == 0 && favoriteTutStatus == 1) {
                             shareTutStatus = 1;
@@ -370,8 +372,10 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
             ParseUserLapz createdBy = (ParseUserLapz) mActiveProject.get("createdBy");
             createdBy.setProfilePicture((ParseFile) createdBy.get("profilePicture"));
         }
-        // Shows the first description, so at least one must have been loaded in loadModule.
-        mAnnotation.setText(mActiveProject.getDescriptionList().get(0).getString("description"));
+        // Shows the first description, when loadModule found any.
+        if (mActiveProject.getDescriptionList() != null && !mActiveProject.getDescriptionList().isEmpty()) {
+            mAnnotation.setText(mActiveProject.getDescriptionList().get(0).getString("description"));
+        }
     }
 
     private void sendTracker() {
@@ -407,8 +411,8 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
         // The progress bar is advanced by this timer, 2 steps every 500 ms on the UI thread. With
         // 20 images (max 20) it reaches 19 or more after 10 ticks, about 5 seconds, and then hides
-        // and cancels itself. While totalImageNum is still 0 or 1, the first tick already meets
-        // the limit.
+        // and cancels itself. While the image list is still being fetched the total is not known
+        // and the bar stays; with 0 or 1 images the first tick after setImages meets the limit.
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -416,7 +420,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                 runOnUiThread(() -> {
                     mImageLoadProgressBar.setProgress(mImageLoadProgressBar.getProgress() + 2);
                     Log.d(TAG, "onImageLoaded:: Progress: " + mImageLoadProgressBar.getProgress() + " Total: " + totalImageNum);
-                    if (mImageLoadProgressBar.getProgress() >= totalImageNum - 1) {
+                    if (mActiveProject.getImagesList() != null && mImageLoadProgressBar.getProgress() >= totalImageNum - 1) {
                         mImageLoadProgressBar.setVisibility(View.GONE);
                         timer.cancel();
                     }
@@ -480,9 +484,10 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Integer division maps a band of progress to one image. With a factor of 1080,
                 // progress 0–1079 is image 0 and 3240–4319 is image 3, and the full max maps to
-                // the last index. The description list needs an entry for every position reached.
+                // the last index. A position without a description entry shows no description.
                 int pos = progress / smoothnessFactor;
-                mAnnotation.setText(mActiveProject.getDescriptionList().get(pos).getString("description"));
+                List<ParseObject> descriptions = mActiveProject.getDescriptionList();
+                mAnnotation.setText(descriptions != null && pos < descriptions.size() ? descriptions.get(pos).getString("description") : "");
                 ModuleActivity.this.mImageListRecycler.getLayoutManager().scrollToPosition(pos);
                 ModuleActivity.this.mImageCounter.setText(pos + 1 + "/" + ModuleActivity.this.totalImageNum);
             }
@@ -534,7 +539,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
     @Override
     public void onImageLoaded(int position) {
-        if (mImageLoadProgressBar.getProgress() == totalImageNum) {
+        if (mImageLoadProgressBar.getProgress() < totalImageNum) {
             Log.d(TAG, "onImageLoaded:: Progress: " + mImageLoadProgressBar.getProgress() + " Total: " + totalImageNum);
             mImageLoadProgressBar.setProgress(mImageLoadProgressBar.getProgress() + 1);
             mloadedImageList.add(position);

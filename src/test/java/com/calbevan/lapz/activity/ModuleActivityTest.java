@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,8 +61,9 @@ public class ModuleActivityTest extends BackendTest {
     String userId;
     String projectId;
     String name;
+    int notes = COLORS.length;
 
-    /** A signed-in user and a project with one real image and one description per colour. */
+    /** A signed-in user and a project with one real image per colour, the first notes of them described. */
     void seed(boolean fromMedia) throws Exception {
         name = unique("module");
         userId = signIn(unique("reader")).getObjectId();
@@ -78,7 +80,7 @@ public class ModuleActivityTest extends BackendTest {
             project.put("tempImages", files);
         }
         projectId = ParseRest.create("Project", project);
-        for (int i = 0; i < COLORS.length; i++) {
+        for (int i = 0; i < notes; i++) {
             ParseRest.create("FileMetaDataForProcedures", new JSONObject().put("procedureName", name)
                     .put("version", 3).put("fileIndex", i).put("description", "note " + i));
         }
@@ -214,6 +216,20 @@ public class ModuleActivityTest extends BackendTest {
     }
 
     @Test
+    public void moduleWithoutDescriptionsOpensAndPages() throws Exception {
+        notes = 0;
+        seed(false);
+        tutorialSeen(true);
+        ModuleActivity a = open();
+        assertEquals(name, text(a, R.id.activity_module_text_mod_title));
+        assertEquals("", text(a, R.id.activity_module_text_annotation));
+
+        ((SeekBar) a.findViewById(R.id.activity_module_widget_seek_bar)).setProgress(2 * a.getResources().getDisplayMetrics().widthPixels);
+        assertEquals("3/3", text(a, R.id.activity_module_text_counter));
+        assertEquals("", text(a, R.id.activity_module_text_annotation));
+    }
+
+    @Test
     public void imagesComeFromOwnedMediaWithoutTempImages() throws Exception {
         seed(true);
         tutorialSeen(true);
@@ -222,6 +238,8 @@ public class ModuleActivityTest extends BackendTest {
         assertEquals("1/3", text(a, R.id.activity_module_text_counter));
         assertEquals(Color.RED, centreColour(image(a, 0)));
         assertEquals("note 0", text(a, R.id.activity_module_text_annotation));
+        // The load progress bar, shown once the fetched images are set, goes again.
+        await(() -> a.findViewById(R.id.activity_module_download_progress_bar).getVisibility() == View.GONE);
     }
 
     @Test
@@ -294,6 +312,26 @@ public class ModuleActivityTest extends BackendTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareOpensItsMenuWhileOwnedImagesAreStillLoading() throws Exception {
+        seed(true);
+        tutorialSeen(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("projectName", name);
+        ModuleActivity a = Robolectric.buildActivity(ModuleActivity.class, intent).create().get();
+        View share = a.findViewById(R.id.activity_module_btn_share);
+        // One main-looper task at a time, so the tap comes before the images' fetch is answered.
+        for (long end = System.currentTimeMillis() + 40_000; !share.hasOnClickListeners() && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+
+        share.performClick();
+        assertEquals("share,like,flag", menuTitles());
     }
 
     @Test
