@@ -139,7 +139,7 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
                     // index 2 is not null here.
                     if (mSearchField.getText().toString().length() > 0) {
                         // Tap on the clear icon at the right end empties the field
-                        if (event.getRawX() >= (mSearchField.getRight() - mSearchField.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (mSearchField.getWidth() - mSearchField.getCompoundDrawables()[2].getBounds().width())) {
                             mSearchField.setText("");
                         }
                     }
