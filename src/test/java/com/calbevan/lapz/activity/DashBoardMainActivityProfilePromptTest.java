@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: DashBoardMainActivity prompts a user with an incomplete profile to complete it. */
+/** DashBoardMainActivity prompts a user with an incomplete profile to complete it. */
 public class DashBoardMainActivityProfilePromptTest extends BackendTest {
 
     private static final String PROMPT = "please complete your profile information";

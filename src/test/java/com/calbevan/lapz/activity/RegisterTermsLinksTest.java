@@ -13,7 +13,7 @@ import com.calbevan.lapz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J29: the "terms" and "privacy policy" links under the register form show their pages. */
+/** The "terms" and "privacy policy" links under the register form show their pages. */
 public class RegisterTermsLinksTest extends BackendTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31, J32: the conversation with the team user "admin" and sending a message. */
+/** The conversation with the team user "admin" and sending a message. */
 public class SayHelloActivityTest extends BackendTest {
     private String me;
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: Utilities.getUnreadCount / shutDownScheduler on DashBoardMainActivity and SearchMainActivity. */
+/** Utilities.getUnreadCount / shutDownScheduler on DashBoardMainActivity and SearchMainActivity. */
 public class UnreadCountTest extends BackendTest {
 
     /** Runs the main looper for about the given real time, so background polls can post their toasts. */
