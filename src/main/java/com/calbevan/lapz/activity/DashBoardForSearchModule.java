@@ -78,7 +78,7 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
         View v = LayoutInflater.from(this).inflate(R.layout.activity_dashboard_institution, null, false);
 
         //region Hide the search box
-        RelativeLayout container = (RelativeLayout) v.findViewById(R.id.dashboard_inst_searchContainer);
+        RelativeLayout container = v.findViewById(R.id.dashboard_inst_searchContainer);
         View border2 = v.findViewById(R.id.border2);
         // The search box is hidden because this screen shows one module chosen by name, not a
         // searchable list.
@@ -116,9 +116,9 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
 
     //region Initialize
     private void initializeScreen() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setNestedScrollingEnabled(true);
         LinearLayoutManager linearLayoutManager = null;
         try {

@@ -77,18 +77,18 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
     }
 
     private void initializeScreen() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
         if (recyclerView != null) {
             recyclerView.setHasFixedSize(true);
         }
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);
         }
-        mSearchText = (EditText)findViewById(R.id.dashboard_inst_edit_search);
+        mSearchText = findViewById(R.id.dashboard_inst_edit_search);
         mSearchText.setImeActionLabel(getString(R.string.hint_search),KeyEvent.KEYCODE_ENTER);
         mSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -224,12 +224,12 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
                             Utilities.resumeImageLoader();
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
-                            SwipeRefreshLayout myLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+                            SwipeRefreshLayout myLayout = findViewById(R.id.swipe_refresh_layout);
                             if (myLayout != null) {
                                 myLayout.setVisibility(View.INVISIBLE);
                             }
-                            RelativeLayout noModule = (RelativeLayout) findViewById(R.id.no_module);
-                            TextView moreModue = (TextView) findViewById(R.id.more_module_to_come);
+                            RelativeLayout noModule = findViewById(R.id.no_module);
+                            TextView moreModue = findViewById(R.id.more_module_to_come);
                             if (moreModue != null) {
                                 moreModue.setText(getString(R.string.no_module_institute));
                             }

@@ -128,7 +128,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
             View sbView = snackbar.getView();
             // Alpha 220 of 255 gives about 86% opacity over the content.
             sbView.setBackgroundColor(Color.argb(220, 6, 59, 93));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.parseColor("#ffffff"));
             textView.setOnClickListener(new View.OnClickListener() {
 
@@ -203,7 +203,7 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
             getSupportActionBar().setElevation(0);
         }
         View menu = findViewById(R.id.menu);
-        ImageView fav = (ImageView) findViewById(R.id.image_favourite);
+        ImageView fav = findViewById(R.id.image_favourite);
         fav.setColorFilter(ContextCompat.getColor(this, R.color.thumb_roll_navy), PorterDuff.Mode.SRC_ATOP);
         if (menu != null) {
             menu.setOnClickListener(this);
@@ -213,17 +213,17 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
 
 
     private void initializeScreen() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
         if (recyclerView != null) {
             recyclerView.setHasFixedSize(true);
         }
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
-        emptyView = (View) findViewById(R.id.empty_view);
+        recyclerView = findViewById(R.id.list_feed);
+        emptyView = findViewById(R.id.empty_view);
 
-        edit_search = (EditText) findViewById(R.id.edit_search);
+        edit_search = findViewById(R.id.edit_search);
         edit_search.setImeActionLabel(getString(R.string.hint_search), KeyEvent.KEYCODE_ENTER);
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

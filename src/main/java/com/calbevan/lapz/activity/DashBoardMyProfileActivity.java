@@ -96,11 +96,11 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
     }
 
     private void initializeScreen() {
-        ed_username = (EditText) findViewById(R.id.edit_username);
-        ed_email = (EditText) findViewById(R.id.edit_email);
-        ed_full_name = (EditText) findViewById(R.id.profile_edit_full_name);
-        ed_profession = (Spinner) findViewById(R.id.edit_spinner_profession);
-        ed_institution = (AutoCompleteTextView) findViewById(R.id.edit_institution);
+        ed_username = findViewById(R.id.edit_username);
+        ed_email = findViewById(R.id.edit_email);
+        ed_full_name = findViewById(R.id.profile_edit_full_name);
+        ed_profession = findViewById(R.id.edit_spinner_profession);
+        ed_institution = findViewById(R.id.edit_institution);
         // Institution suggestions appear only after three characters are typed.
         ed_institution.setThreshold(3);
         findViewById(R.id.profile_misc_change_password).setOnClickListener(this);
@@ -514,7 +514,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
             public android.view.View getDropDownView(int position, android.view.View convertView, android.view.ViewGroup parent) {
                 android.view.View view = super.getDropDownView(position, convertView, parent);
                 LinearLayout layout = (LinearLayout) view;
-                TextView txt_sp_item = (TextView) layout.findViewById(R.id.simple_list_text);
+                TextView txt_sp_item = layout.findViewById(R.id.simple_list_text);
                 // the "profession" placeholder is shown greyed out
                 if (txt_sp_item.getText().toString().equalsIgnoreCase("profession")) {
                     txt_sp_item.setTextColor(Color.GRAY);
@@ -527,7 +527,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
             @Override
             public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
                 LinearLayout layout = (LinearLayout) super.getView(position, convertView, parent);
-                TextView txt_sp_item = (TextView) layout.findViewById(R.id.simple_list_text);
+                TextView txt_sp_item = layout.findViewById(R.id.simple_list_text);
                 // The closed spinner greys only the placeholder. Other items keep the layout's
                 // colour.
                 if (txt_sp_item.getText().toString().equalsIgnoreCase("profession")) {

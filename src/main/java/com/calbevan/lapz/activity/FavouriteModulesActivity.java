@@ -62,13 +62,13 @@ public class FavouriteModulesActivity extends BaseActivity implements AdapterSea
     }
 
     private void initializeScreen() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
         if(recyclerView != null){
             recyclerView.setHasFixedSize(true);
         }
         LinearLayoutManager llmLatest = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llmLatest);
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
         emptyView = findViewById(R.id.empty_view);
         editSearch =  findViewById(R.id.edit_search);
         editSearch.setImeActionLabel(getString(R.string.hint_search), KeyEvent.KEYCODE_ENTER);

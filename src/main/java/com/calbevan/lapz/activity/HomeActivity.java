@@ -75,7 +75,7 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
 
     private void init() {
         //Pager for the dashboard
-        viewPager = (NonSwipeViewPager) findViewById(R.id.home_layout_pager);
+        viewPager = findViewById(R.id.home_layout_pager);
         // Once the tabs are linked, tab i selects page i. The adapter's page order has to follow
         // the tab order built in initTab and the index steps in onBackPressed.
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), this));
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
         });
 
         //Tab for the dashboard
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.home_layout_tab);
+        TabLayout tabLayout = findViewById(R.id.home_layout_tab);
         // setupWithViewPager fills tabs from the adapter's titles and binds selection by position.
         // initTab replaces those tabs but keeps that position binding.
         tabLayout.setupWithViewPager(viewPager);
@@ -117,9 +117,9 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
 
         //Explore
         View layoutExplore = getLayoutInflater().inflate(R.layout.home_tab_model, null);
-        ImageButton btnExplore = (ImageButton) layoutExplore.findViewById(R.id.icon);
+        ImageButton btnExplore = layoutExplore.findViewById(R.id.icon);
         btnExplore.setBackgroundResource(R.drawable.home_tab_explore_bg);
-        TextView titleExplore = (TextView) layoutExplore.findViewById(R.id.tab_id);
+        TextView titleExplore = layoutExplore.findViewById(R.id.tab_id);
         titleExplore.setText(TAB_EXPLORE);
         // Only the first tab starts teal, because page 0 is the one shown at start. The listener
         // below recolors later selections.
@@ -135,9 +135,9 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
 
         //Search
         View layoutSearch = getLayoutInflater().inflate(R.layout.home_tab_model, null);
-        ImageButton btnSearch = (ImageButton) layoutSearch.findViewById(R.id.icon);
+        ImageButton btnSearch = layoutSearch.findViewById(R.id.icon);
         btnSearch.setBackgroundResource(R.drawable.home_tab_search_bg);
-        TextView titleSearch = (TextView) layoutSearch.findViewById(R.id.tab_id);
+        TextView titleSearch = layoutSearch.findViewById(R.id.tab_id);
         titleSearch.setText(TAB_SEARCH);
         tabLayout.addTab(tabLayout.newTab().setCustomView(layoutSearch));
 
@@ -150,9 +150,9 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
 
         //Bookmarks
         View layoutBookmark = getLayoutInflater().inflate(R.layout.home_tab_model, null);
-        ImageButton btnBookmark = (ImageButton) layoutBookmark.findViewById(R.id.icon);
+        ImageButton btnBookmark = layoutBookmark.findViewById(R.id.icon);
         btnBookmark.setBackgroundResource(R.drawable.home_tab_bookmark_bg);
-        TextView titleBookmark = (TextView) layoutBookmark.findViewById(R.id.tab_id);
+        TextView titleBookmark = layoutBookmark.findViewById(R.id.tab_id);
         titleBookmark.setText("bookmarks");
         tabLayout.addTab(tabLayout.newTab().setCustomView(layoutBookmark));
 
@@ -165,9 +165,9 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
 
         //Profile
         View layoutProfile = getLayoutInflater().inflate(R.layout.home_tab_model, null);
-        ImageButton btnProfile = (ImageButton) layoutProfile.findViewById(R.id.icon);
+        ImageButton btnProfile = layoutProfile.findViewById(R.id.icon);
         btnProfile.setBackgroundResource(R.drawable.home_tab_profile_bg);
-        TextView titleProfile = (TextView) layoutProfile.findViewById(R.id.tab_id);
+        TextView titleProfile = layoutProfile.findViewById(R.id.tab_id);
         titleProfile.setText(TAB_PROFILE);
         tabLayout.addTab(tabLayout.newTab().setCustomView(layoutProfile));
 
@@ -177,14 +177,14 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 //When tab is selected
-                TextView titleProfile = (TextView) tab.getCustomView().findViewById(R.id.tab_id);
+                TextView titleProfile = tab.getCustomView().findViewById(R.id.tab_id);
                 titleProfile.setTextColor(getResources().getColor(R.color.teal));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 //When tab is unselected
-                TextView titleProfile = (TextView) tab.getCustomView().findViewById(R.id.tab_id);
+                TextView titleProfile = tab.getCustomView().findViewById(R.id.tab_id);
                 titleProfile.setTextColor(getResources().getColor(R.color.black));
             }
 

@@ -80,12 +80,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void initializeScreen() {
 
-        ed_username = (TextInputLayout) findViewById(R.id.edit_user_name);
-        ed_password = (TextInputLayout) findViewById(R.id.edit_password);
+        ed_username = findViewById(R.id.edit_user_name);
+        ed_password = findViewById(R.id.edit_password);
 
-        Button btn_login = (Button) findViewById(R.id.button_login);
-        ImageView btn_facebook = (ImageView) findViewById(R.id.button_facebook);
-        TextView txt_forgotPassword = (TextView) findViewById(R.id.text_forgot_password);
+        Button btn_login = findViewById(R.id.button_login);
+        ImageView btn_facebook = findViewById(R.id.button_facebook);
+        TextView txt_forgotPassword = findViewById(R.id.text_forgot_password);
         View btn_back = findViewById(R.id.login_btn_back);
 
         btn_back.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class PermissionsActivity extends BaseActivity {
 
         ActivityCompat.requestPermissions(this, permissions, requestCode);
 
-        this.cameraButton = (Button) findViewById(R.id.permissions_button_cam);
+        this.cameraButton = findViewById(R.id.permissions_button_cam);
         this.cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

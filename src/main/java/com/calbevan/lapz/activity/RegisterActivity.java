@@ -82,10 +82,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initializeScreen() {
-        ed_email = (TextInputLayout) findViewById(R.id.edit_email);
-        ed_password = (TextInputLayout) findViewById(R.id.edit_password);
-        mPoliciesCheckBox = (CheckBox) findViewById(R.id.register_policy_checkbox);
-        mTncText = (TextView) findViewById(R.id.tncText);
+        ed_email = findViewById(R.id.edit_email);
+        ed_password = findViewById(R.id.edit_password);
+        mPoliciesCheckBox = findViewById(R.id.register_policy_checkbox);
+        mTncText = findViewById(R.id.tncText);
         mPoliciesCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked){
                 DialogUtil.showAlert(this, getResources().getString(R.string.disclaimer), "", null);
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
 
         findViewById(R.id.register_button_facebook).setOnClickListener(this);
-        Button button = (Button) findViewById(R.id.button_create);
+        Button button = findViewById(R.id.button_create);
         findViewById(R.id.register_btn_back).setOnClickListener(this);
         button.setOnClickListener(this);
         initTnC();
@@ -205,14 +205,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     {
         dialog = new AlertDialog.Builder(RegisterActivity.this).setView(R.layout.tc_dialog).show();
         Utilities.overrideFonts(this,dialog.getListView(),"MuseoSans_500.otf");
-        CheckBox tcCb = (CheckBox) dialog.findViewById(R.id.cb_tc);
-        CheckBox privacyCb = (CheckBox) dialog.findViewById(R.id.cb_privacy);
-        TextView tcTv = (TextView) dialog.findViewById(R.id.tv_tc);
-        TextView privacyTv = (TextView) dialog.findViewById(R.id.tv_privacy);
+        CheckBox tcCb = dialog.findViewById(R.id.cb_tc);
+        CheckBox privacyCb = dialog.findViewById(R.id.cb_privacy);
+        TextView tcTv = dialog.findViewById(R.id.tv_tc);
+        TextView privacyTv = dialog.findViewById(R.id.tv_privacy);
 
         privacyTv.setTypeface(Typeface.createFromAsset(context.getAssets(),"MuseoSans_500.otf"));
         tcTv.setTypeface(Typeface.createFromAsset(context.getAssets(),"MuseoSans_500.otf"));
-        Button confirm = (Button) dialog.findViewById(R.id.confirmTv);
+        Button confirm = dialog.findViewById(R.id.confirmTv);
         confirm.setTypeface(Typeface.createFromAsset(context.getAssets(),"MuseoSans_500.otf"));
         tcTv.setOnClickListener(new View.OnClickListener() {
             @Override

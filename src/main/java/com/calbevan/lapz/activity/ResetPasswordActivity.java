@@ -55,12 +55,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * This method will create and initialise UI components on the screen
      */
     private void initializeScreen() {
-        ed_email = (EditText) findViewById(R.id.edit_email);
-        editNewPassword = (EditText) findViewById(R.id.new_password);
-        editConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        ed_email = findViewById(R.id.edit_email);
+        editNewPassword = findViewById(R.id.new_password);
+        editConfirmPassword = findViewById(R.id.confirm_password);
 
-        final Button button_reset = (Button) findViewById(R.id.button_reset);
-        final Button button_cancel = (Button) findViewById(R.id.button_cancel);
+        final Button button_reset = findViewById(R.id.button_reset);
+        final Button button_cancel = findViewById(R.id.button_cancel);
         button_reset.setOnClickListener(this);
         button_cancel.setOnClickListener(this);
 

@@ -81,7 +81,7 @@ public class SayHelloActivity extends BaseActivity {
 
 
         ((TextView)actionBarView.findViewById(R.id.textDefaultActionBar)).setText("request module");
-        ((TextView)actionBarView.findViewById(android.R.id.home)).setOnClickListener(new View.OnClickListener() {
+        actionBarView.findViewById(android.R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -96,9 +96,9 @@ public class SayHelloActivity extends BaseActivity {
     }
 
     private void initializeScreen() {
-        msgListView = (ListView) findViewById(R.id.msgListView);
-        Button sendMessageButton = (Button) findViewById(R.id.sendMessageButton);
-        infoTextView = (TextView) findViewById(R.id.say_hello_info);
+        msgListView = findViewById(R.id.msgListView);
+        Button sendMessageButton = findViewById(R.id.sendMessageButton);
+        infoTextView = findViewById(R.id.say_hello_info);
 
         //set ListView adapter first
         ArrayList<Chat> chats = new ArrayList<Chat>();
@@ -133,7 +133,7 @@ public class SayHelloActivity extends BaseActivity {
      * spaces is still sent.
      */
     private void sendTextMessage() {
-        EditText editText = (EditText) findViewById(R.id.messageEditText);
+        EditText editText = findViewById(R.id.messageEditText);
         String message = editText.getEditableText().toString();
         if (!message.equalsIgnoreCase("")) {
             //clear the edit text view

@@ -62,7 +62,7 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
 
     private void initializeScreen()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
+        recyclerView = findViewById(R.id.list_feed);
         ((TextView)findViewById(R.id.text_header)).setText(getString(R.string.text_header_featured));
 
         findViewById(R.id.text_back).setOnClickListener(this);

@@ -61,9 +61,9 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
     }
 
     private void initializeScreen() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_feed);
-        emptyView = (View) findViewById(R.id.empty_view);
-        edit_search = (EditText) findViewById(R.id.edit_search);
+        recyclerView = findViewById(R.id.list_feed);
+        emptyView = findViewById(R.id.empty_view);
+        edit_search = findViewById(R.id.edit_search);
         edit_search.setImeActionLabel(getString(R.string.hint_search), KeyEvent.KEYCODE_ENTER);
         edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -74,7 +74,7 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        ImageView img_search = (ImageView) findViewById(R.id.img_search);
+        ImageView img_search = findViewById(R.id.img_search);
         img_search.setOnClickListener(this);
         findViewById(R.id.text_cancel).setOnClickListener(this);
 
@@ -221,7 +221,7 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
 
             case R.id.text_cancel:
-                TextView T_cancel = ((TextView) findViewById(R.id.text_cancel));
+                TextView T_cancel = findViewById(R.id.text_cancel);
                 // The label text doubles as toggle state. Reading "cancel", the tap hides the
                 // field; otherwise it shows the field and restores the label.
                 if (T_cancel.getText().toString().equals(getString(R.string.cancel))) {

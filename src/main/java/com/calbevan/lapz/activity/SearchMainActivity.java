@@ -37,10 +37,10 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initializeScreen() {
-        RelativeLayout rel_featured = (RelativeLayout) findViewById(R.id.rel_featured);
-        RelativeLayout rel_institutions = (RelativeLayout) findViewById(R.id.rel_institutions);
-        RelativeLayout rel_say_hello = (RelativeLayout) findViewById(R.id.rel_say_hello);
-        RelativeLayout rel_more = (RelativeLayout) findViewById(R.id.rel_more);
+        RelativeLayout rel_featured = findViewById(R.id.rel_featured);
+        RelativeLayout rel_institutions = findViewById(R.id.rel_institutions);
+        RelativeLayout rel_say_hello = findViewById(R.id.rel_say_hello);
+        RelativeLayout rel_more = findViewById(R.id.rel_more);
 
         rel_featured.setOnClickListener(this);
         rel_institutions.setOnClickListener(this);

@@ -48,8 +48,8 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
         setContentView(R.layout.activity_topic_category_list);
         getSupportActionBar().hide();
 
-        mTitle = (TextView) findViewById(R.id.topic_cat_text_title);
-        mSearchField = (EditText) findViewById(R.id.edit_search);
+        mTitle = findViewById(R.id.topic_cat_text_title);
+        mSearchField = findViewById(R.id.edit_search);
         mNoModule = findViewById(R.id.topic_cat_no_data);
 
         Intent intent = getIntent();
@@ -79,8 +79,8 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
             overridePendingTransition(R.anim.ltr, R.anim.ltr_exit);
         }
 
-        mListRecycler = (RecyclerView) findViewById(R.id.topic_cat_recycler);
-        ((ImageView) findViewById(R.id.topic_cat_button_back)).setOnClickListener(view -> {
+        mListRecycler = findViewById(R.id.topic_cat_recycler);
+        findViewById(R.id.topic_cat_button_back).setOnClickListener(view -> {
             Log.d("TCLA", "Back btn: " + INITIAL_CAT);
             finish();
             overridePendingTransition(R.anim.ltr, R.anim.ltr_exit);

@@ -53,14 +53,14 @@ public class AdapterChats extends BaseAdapter {
             // Fonts are applied only on inflation, because recycled views already carry them.
             Utilities.overrideFonts(convertView.getContext(), convertView, "MuseoSans_500.otf");
         }
-        TextView txtMessage = (TextView) convertView.findViewById(R.id.message_text);
-        TextView timeView = (TextView) convertView.findViewById(R.id.message_time);
-        TextView senderName = (TextView) convertView.findViewById(R.id.sender_name);
+        TextView txtMessage = convertView.findViewById(R.id.message_text);
+        TextView timeView = convertView.findViewById(R.id.message_time);
+        TextView senderName = convertView.findViewById(R.id.sender_name);
 
         txtMessage.setText(chat.getMessage());
         timeView.setText(chat.getDate());
         senderName.setText(chat.getFromName());
-        LinearLayout chatParent = (LinearLayout) convertView.findViewById(R.id.bubble_layout_parent);
+        LinearLayout chatParent = convertView.findViewById(R.id.bubble_layout_parent);
         // Gravity is set in both branches because a recycled row keeps the previous row's gravity.
         if (chats.get(position).isMine()) {
             //right

@@ -169,12 +169,12 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         // Inflated against the RecyclerView without attaching, so the XML layout params apply.
         final View view = inflater.inflate(R.layout.adapter_lapz_layout_default, recyclerView, false);
         Utilities.overrideFonts(recyclerView.getContext(), view, "MuseoSans_500.otf");
-        ImageView imgAvatar = (ImageView) view.findViewById(R.id.image_avatar);
+        ImageView imgAvatar = view.findViewById(R.id.image_avatar);
         // Landscape rows drop the header, and their back button finishes the activity.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             view.findViewById(R.id.module_header_container).setVisibility(View.GONE);
         }
-        final ViewFlipper imageFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
+        final ViewFlipper imageFlipper = view.findViewById(R.id.view_flipper);
 
         ActivitySwipeDetector activitySwipeDetector = new ActivitySwipeDetector(activity, imageFlipper);
         view.setOnTouchListener(activitySwipeDetector);
@@ -224,7 +224,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         mTapShare = viewHolder.mTapShare;
         mTapShareTxt = viewHolder.mTapShareTxt;
         favoriteImg = viewHolder.imgFavourite;
-        shareImg = (ImageView) viewHolder.view.findViewById(R.id.image_more);
+        shareImg = viewHolder.view.findViewById(R.id.image_more);
         mModuleContainer = viewHolder.mModuleContainer;
         mTutorialContainer = viewHolder.mTutorialContainer;
         RelativeLayout mFlipperContainer = viewHolder.mFlipperContainer;
@@ -476,7 +476,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
 
     private void handleOverFlowIcon(View view, final ParseProject parseProject, final ViewHolder holder) {
-        final ImageView imgOverFlow = (ImageView) view.findViewById(R.id.image_more);
+        final ImageView imgOverFlow = view.findViewById(R.id.image_more);
 
         imgOverFlow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -748,8 +748,8 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         // mExpandTut must point at this dialog's hint before
                                         // setListener and startExpandTutorial1 run, because both
                                         // read the field.
-                                        mExpandTut = (RelativeLayout) fullscreen.findViewById(R.id.expandTut);
-                                        final ImageView imgView = (ImageView) fullscreen.findViewById(R.id.imageView);
+                                        mExpandTut = fullscreen.findViewById(R.id.expandTut);
+                                        final ImageView imgView = fullscreen.findViewById(R.id.imageView);
                                         imgView.setImageDrawable(imageView.getDrawable());
                                         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imgView);
@@ -760,7 +760,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         final AlertDialog alertDialog = alert.create();
                                         alert.setCancelable(true);
                                         alertDialog.show();
-                                        LinearLayout close = (LinearLayout) fullscreen.findViewById(R.id.close_fullscreen);
+                                        LinearLayout close = fullscreen.findViewById(R.id.close_fullscreen);
                                         close.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -993,9 +993,9 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         LayoutInflater inflater = LayoutInflater.from(activity);
                                         View fullscreen = inflater.inflate(R.layout.activity_fullscreen, null);
 
-                                        mExpandTut = (RelativeLayout) fullscreen.findViewById(R.id.expandTut);
+                                        mExpandTut = fullscreen.findViewById(R.id.expandTut);
 
-                                        final ImageView imgView = (ImageView) fullscreen.findViewById(R.id.imageView);
+                                        final ImageView imgView = fullscreen.findViewById(R.id.imageView);
                                         imgView.setImageDrawable(imageView.getDrawable());
                                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imgView);
                                         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1009,7 +1009,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         final AlertDialog alertDialog = alert.create();
                                         alertDialog.show();
 
-                                        LinearLayout close = (LinearLayout) fullscreen.findViewById(R.id.close_fullscreen);
+                                        LinearLayout close = fullscreen.findViewById(R.id.close_fullscreen);
 
                                         close.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -1365,7 +1365,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         tv.setMaxLines(5);
 
         // Only desc_text inside the ScrollView is updated.
-        TextView descView = (TextView) descriptionView.findViewById(R.id.desc_text);
+        TextView descView = descriptionView.findViewById(R.id.desc_text);
         descView.setText(desc);
     }
 
@@ -1421,33 +1421,33 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         ViewHolder(View view) {
             super(view);
             this.view = view;
-            this.imgAvatar = (ImageView) view.findViewById(R.id.image_avatar);
-            this.textUsername = (TextView) this.view.findViewById(R.id.text_user_name);
-            this.textProjectName = (TextView) this.view.findViewById(R.id.text_project_name);
-            this.textAuthorName = (TextView) this.view.findViewById(R.id.text_author_name);
-            this.progressBar = (ProgressBar) this.view.findViewById(R.id.progressBar);
-            this.imgFavourite = (ImageView) this.view.findViewById(R.id.image_favourite);
-            this.hand = (ImageView) this.view.findViewById(R.id.hand_iv);
-            this.viewFlipper = (LapzViewFlipper) this.view.findViewById(R.id.view_flipper);
-            this.descriptionView = (ScrollView) this.view.findViewById(R.id.desc);
-            this.seekBar = (AppCompatSeekBar) this.view.findViewById(R.id.seek_bar);
-            this.countTextView = (TextView) this.view.findViewById(R.id.image_count);
-            this.nextButton = (Button) view.findViewById(R.id.next_button);
-            this.previousButton = (Button) view.findViewById(R.id.previous_button);
-            this.mTapBack = (ImageView) view.findViewById(R.id.hand_touch_back);
-            this.mTapBackTxt = (ImageView) view.findViewById(R.id.tut_text_back);
-            this.mTapForward = (ImageView) view.findViewById(R.id.hand_touch_forward);
-            this.mTapForwardTxt = (ImageView) view.findViewById(R.id.tut_text_forward);
-            this.mTapExpand = (ImageView) view.findViewById(R.id.tut_expand);
-            this.mTapExpandTxt = (ImageView) view.findViewById(R.id.tut_text_expand);
-            this.mTapFavorite = (ImageView) view.findViewById(R.id.tut_icon_favorite_touch);
-            this.mTapFavoriteTxt = (ImageView) view.findViewById(R.id.tut_text_favorite);
-            this.mTapShare = (ImageView) view.findViewById(R.id.tut_share);
-            this.mTapShareTxt = (ImageView) view.findViewById(R.id.tut_text_share);
-            this.mFlipperContainer = (RelativeLayout) view.findViewById(R.id.flipper_container);
-            this.mModuleContainer = (RelativeLayout) view.findViewById(R.id.module_info_container);
-            this.mTutorialContainer = (RelativeLayout) view.findViewById(R.id.tut_container);
-            this.mBackBtn = (ImageView) view.findViewById(R.id.module_header_btn_back);
+            this.imgAvatar = view.findViewById(R.id.image_avatar);
+            this.textUsername = this.view.findViewById(R.id.text_user_name);
+            this.textProjectName = this.view.findViewById(R.id.text_project_name);
+            this.textAuthorName = this.view.findViewById(R.id.text_author_name);
+            this.progressBar = this.view.findViewById(R.id.progressBar);
+            this.imgFavourite = this.view.findViewById(R.id.image_favourite);
+            this.hand = this.view.findViewById(R.id.hand_iv);
+            this.viewFlipper = this.view.findViewById(R.id.view_flipper);
+            this.descriptionView = this.view.findViewById(R.id.desc);
+            this.seekBar = this.view.findViewById(R.id.seek_bar);
+            this.countTextView = this.view.findViewById(R.id.image_count);
+            this.nextButton = view.findViewById(R.id.next_button);
+            this.previousButton = view.findViewById(R.id.previous_button);
+            this.mTapBack = view.findViewById(R.id.hand_touch_back);
+            this.mTapBackTxt = view.findViewById(R.id.tut_text_back);
+            this.mTapForward = view.findViewById(R.id.hand_touch_forward);
+            this.mTapForwardTxt = view.findViewById(R.id.tut_text_forward);
+            this.mTapExpand = view.findViewById(R.id.tut_expand);
+            this.mTapExpandTxt = view.findViewById(R.id.tut_text_expand);
+            this.mTapFavorite = view.findViewById(R.id.tut_icon_favorite_touch);
+            this.mTapFavoriteTxt = view.findViewById(R.id.tut_text_favorite);
+            this.mTapShare = view.findViewById(R.id.tut_share);
+            this.mTapShareTxt = view.findViewById(R.id.tut_text_share);
+            this.mFlipperContainer = view.findViewById(R.id.flipper_container);
+            this.mModuleContainer = view.findViewById(R.id.module_info_container);
+            this.mTutorialContainer = view.findViewById(R.id.tut_container);
+            this.mBackBtn = view.findViewById(R.id.module_header_btn_back);
         }
     }
 }

@@ -46,7 +46,7 @@ public class AdapterSearchInstitute extends RecyclerView.Adapter<AdapterSearchIn
         // attachToRoot is false because RecyclerView attaches rows itself.
         View view = inflater.inflate(R.layout.adapter_lapz_layout_search_institutes, recyclerView, false);
         Utilities.overrideFonts(recyclerView.getContext(), view, "MuseoSans_500.otf");
-        ImageView profilePic = (ImageView) view.findViewById(R.id.image_avatar);
+        ImageView profilePic = view.findViewById(R.id.image_avatar);
         // Replaces the avatar's XML layout params with a square of side
         // Constants.LAPZ_AVATAR_HEIGHT.
         profilePic.setLayoutParams(new LinearLayout.LayoutParams(Constants.LAPZ_AVATAR_HEIGHT, Constants.LAPZ_AVATAR_HEIGHT));
@@ -104,8 +104,8 @@ public class AdapterSearchInstitute extends RecyclerView.Adapter<AdapterSearchIn
         public ViewHolder(View v) {
             super(v);
             view = v;
-            textInstituteName = (TextView) view.findViewById(R.id.text_institute_name);
-            imgAvatar = (ImageView) view.findViewById(R.id.image_avatar);
+            textInstituteName = view.findViewById(R.id.text_institute_name);
+            imgAvatar = view.findViewById(R.id.image_avatar);
         }
     }
 }

@@ -60,7 +60,7 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_lapz_layout_search_module, recyclerView, false);
         Utilities.overrideFonts(recyclerView.getContext(), view, "MuseoSans_500.otf");
-        ImageView loadingProjectImage = (ImageView) view.findViewById(R.id.image_avatar);
+        ImageView loadingProjectImage = view.findViewById(R.id.image_avatar);
         // Fixed 120 by 120 pixels, not dp, so the on-screen size varies with screen density.
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(120, 120);
         loadingProjectImage.setLayoutParams(rp);
@@ -142,9 +142,9 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         ViewHolder(View v) {
             super(v);
             view = v;
-            text_user_name = (TextView) view.findViewById(R.id.text_module_name);
-            img_avatar = (ImageView) view.findViewById(R.id.image_avatar);
-            mIsNewModule = (ImageView) view.findViewById(R.id.text_module_is_new);
+            text_user_name = view.findViewById(R.id.text_module_name);
+            img_avatar = view.findViewById(R.id.image_avatar);
+            mIsNewModule = view.findViewById(R.id.text_module_is_new);
         }
     }
 

@@ -79,13 +79,13 @@ public class BookmarkFragment extends Fragment {
         Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
         //initialize Views
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.list_feed);
+        recyclerView = rootView.findViewById(R.id.list_feed);
         emptyView = rootView.findViewById(R.id.empty_view);
-        editSearch = (EditText)rootView.findViewById(R.id.edit_search);
-        mSwipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.bookmark_swipe_refresh_layout);
+        editSearch = rootView.findViewById(R.id.edit_search);
+        mSwipeRefresh = rootView.findViewById(R.id.bookmark_swipe_refresh_layout);
 
-        noBookmarkView = (RelativeLayout)rootView.findViewById(R.id.bookmark_no_module_container);
-        mExplore = (Button)rootView.findViewById(R.id.bookmark_btn_explore);
+        noBookmarkView = rootView.findViewById(R.id.bookmark_no_module_container);
+        mExplore = rootView.findViewById(R.id.bookmark_btn_explore);
         mExplore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

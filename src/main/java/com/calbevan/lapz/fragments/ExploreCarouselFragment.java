@@ -82,7 +82,7 @@ public class ExploreCarouselFragment extends Fragment {
     }
 
     private void initImage(View rootView) {
-        ImageView imageView = (ImageView)rootView.findViewById(R.id.explore_carousel_image);
+        ImageView imageView = rootView.findViewById(R.id.explore_carousel_image);
         Glide.with(getActivity()).load(mImageUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -102,7 +102,7 @@ public class ExploreCarouselFragment extends Fragment {
         imageView.setOnClickListener(view -> {
             mListener.onImageClicked(mModuleRef);
         });
-        TextView title = (TextView)rootView.findViewById(R.id.explore_carousel_title);
+        TextView title = rootView.findViewById(R.id.explore_carousel_title);
         // The module reference text doubles as the page title.
         title.setText(mModuleRef);
     }

@@ -93,11 +93,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        ed_username = (EditText) rootView.findViewById(R.id.edit_username);
-        ed_email = (EditText) rootView.findViewById(R.id.edit_email);
-        ed_full_name = (EditText) rootView.findViewById(R.id.profile_edit_full_name);
-        ed_profession = (Spinner) rootView.findViewById(R.id.edit_spinner_profession);
-        ed_institution = (AutoCompleteTextView) rootView.findViewById(R.id.edit_institution);
+        ed_username = rootView.findViewById(R.id.edit_username);
+        ed_email = rootView.findViewById(R.id.edit_email);
+        ed_full_name = rootView.findViewById(R.id.profile_edit_full_name);
+        ed_profession = rootView.findViewById(R.id.edit_spinner_profession);
+        ed_institution = rootView.findViewById(R.id.edit_institution);
         // Suggestions only appear after three characters have been typed.
         ed_institution.setThreshold(3);
 
@@ -278,7 +278,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, convertView, parent);
-                TextView text = (TextView) ((LinearLayout) dropDownView).findViewById(R.id.simple_list_text);
+                TextView text = dropDownView.findViewById(R.id.simple_list_text);
                 // The placeholder row is drawn grey and real professions black; views are
                 // recycled, so both colours must be set each time.
                 if (text.getText().toString().equalsIgnoreCase("profession")) {
@@ -293,7 +293,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 LinearLayout row = (LinearLayout) super.getView(position, convertView, parent);
-                TextView text = (TextView) row.findViewById(R.id.simple_list_text);
+                TextView text = row.findViewById(R.id.simple_list_text);
                 if (text.getText().toString().equalsIgnoreCase("profession")) {
                     text.setTextColor(Color.GRAY);
                 }
