@@ -398,7 +398,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         // If the fetch fails, no images are set.
         if (mActiveProject.getImagesList() == null) {
             ParseObject imagesObject = mActiveProject.getParseObject("owns");
-            imagesObject.fetchInBackground((GetCallback<ParseObject>) (response, e) -> {
+            imagesObject.fetchInBackground((response, e) -> {
                 if (e == null) {
                     JSONArray array = response.getJSONArray("Images");
                     mActiveProject.setImagesList(array);

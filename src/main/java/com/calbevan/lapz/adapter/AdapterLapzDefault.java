@@ -268,7 +268,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
             // This assumes the layout gives the container a fixed pixel height.
             if (dpHeight > 1920 || (density < 3 && density > 2)) {
                 float relLayoutHeight = mFlipperContainer.getLayoutParams().height;
-                int relLayoutWidth = (int) mFlipperContainer.getLayoutParams().width;
+                int relLayoutWidth = mFlipperContainer.getLayoutParams().width;
 
                 // The new params carry only width and height; rules and margins from the layout
                 // XML are not kept.

@@ -164,7 +164,7 @@ public class ParseProject extends ParseObject {
   }
 
   public Date getProjectCreationDate() {
-    return (Date) getDate(Constants.KEY_PROJECT_CREATED_AT);
+    return getDate(Constants.KEY_PROJECT_CREATED_AT);
   }
 
   public void setPublishTime(Date date) {
@@ -172,7 +172,7 @@ public class ParseProject extends ParseObject {
   }
 
   public Date getPublishTime() {
-    return (Date) getDate(Constants.KEY_TIME_PUBLISHED);
+    return getDate(Constants.KEY_TIME_PUBLISHED);
   }
 
   public String  getUserNameWOEmailDomain() {
