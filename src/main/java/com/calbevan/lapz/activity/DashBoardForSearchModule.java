@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.adapter.AdapterLapzDefault;
+import com.calbevan.lapz.constants.Constants;
 import com.calbevan.lapz.customclasses.ParseProject;
 import com.calbevan.lapz.customclasses.ParseUserLapz;
 import com.calbevan.lapz.utils.ParseUtils;
@@ -316,8 +317,8 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result for request code 103 reloads the module. Other results are ignored.
-        if (requestCode == 103) {
+        // Only a result for the login request code reloads the module. Other results are ignored.
+        if (requestCode == Constants.ACTIVITY_REQUEST_LOGIN) {
             swipeRefreshLayout.post(new Runnable() {
                                         @Override
                                         public void run() {

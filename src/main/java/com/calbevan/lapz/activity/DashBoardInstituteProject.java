@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.adapter.AdapterSearchModule;
+import com.calbevan.lapz.constants.Constants;
 import com.calbevan.lapz.customclasses.ParseProject;
 import com.calbevan.lapz.customclasses.ParseUserLapz;
 import com.calbevan.lapz.utils.ParseUtils;
@@ -262,8 +263,8 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 103 reloads the list on return, whatever the result code.
-        if (requestCode == 103) {
+        // The login request code reloads the list on return, whatever the result code.
+        if (requestCode == Constants.ACTIVITY_REQUEST_LOGIN) {
             swipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {

@@ -342,7 +342,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
                 WebView tv = new WebView(this);
                 tv.loadUrl("file:///android_asset/tc.html");
                 // Hardware layer from API 19 on, software layer below it.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // enable hardware acceleration
                     tv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -361,7 +361,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
 
                 WebView tv1 = new WebView(this);
                 tv1.loadUrl("file:///android_asset/privacy.html");
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // enable hardware acceleration
                     tv1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -455,7 +455,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
             Uri capturedImageUri;
             if (data == null) {
                 for (int i = 0; i < cameraImageFiles.size(); i++) {

@@ -701,8 +701,8 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
     public int getSnapPosition() {
         mRecyclerLayoutManager = mImageListRecycler.getLayoutManager();
         snapView = snapHelper.findSnapView(mRecyclerLayoutManager);
-        // Returns -1 only when the recycler has no layout manager.
-        return mRecyclerLayoutManager != null ? mRecyclerLayoutManager.getPosition(snapView) : -1;
+        // Returns NO_POSITION only when the recycler has no layout manager.
+        return mRecyclerLayoutManager != null ? mRecyclerLayoutManager.getPosition(snapView) : RecyclerView.NO_POSITION;
     }
 
     @Override

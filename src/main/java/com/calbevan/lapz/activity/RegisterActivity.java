@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         startActivity(intent);
                                         finish();
                                     }
-                                } else if (e.getCode() == 209) {
+                                } else if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                                     Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                                     startActivity(intent);
                                     finish();

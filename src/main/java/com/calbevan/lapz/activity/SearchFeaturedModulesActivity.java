@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevan.lapz.R;
 import com.calbevan.lapz.adapter.AdapterLapzDefault;
+import com.calbevan.lapz.constants.Constants;
 import com.calbevan.lapz.customclasses.ParseProject;
 import com.calbevan.lapz.utils.Utilities;
 import com.parse.FindCallback;
@@ -99,7 +100,7 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
         params.put("equalToKey", "searchFeaturedProjects");
         params.put("descendingKey", "timePublished");
         params.put("include", "createdBy");
-        params.put("queryLimit", 20);
+        params.put("queryLimit", Constants.LAPZ_PAGINATION_MAX_RESULT_COUNT);
 
         ParseCloud.callFunctionInBackground("newGetProjectsAndMedia", params, new FunctionCallback<List<ParseProject>>()
         {
@@ -134,7 +135,7 @@ public class SearchFeaturedModulesActivity extends BaseActivity implements View.
                                         parseProject.setDescriptionList(objects);
                                     } else if (e != null) {
                                         // invalid session: send the user back to login
-                                        if (e.getCode() == 209) {
+                                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                                             Intent intent = new Intent(SearchFeaturedModulesActivity.this, LoginActivity.class);
                                             startActivity(intent);
                                             finish();

@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
                         public void run() {
                             startSplash();
                         }
-                    }, 3000);
+                    }, Constants.SPLASH_DELAY);
                 }
             }
         }

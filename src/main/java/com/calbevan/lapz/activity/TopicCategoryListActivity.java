@@ -208,7 +208,7 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
                     mListRecycler.setLayoutManager(new LinearLayoutManager(TopicCategoryListActivity.this));
                     mListRecycler.setAdapter(mTopicAdapter);
                 } else {
-                    Toast.makeText(TopicCategoryListActivity.this, "No projects found for this category", 1).show();
+                    Toast.makeText(TopicCategoryListActivity.this, "No projects found for this category", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -248,7 +248,7 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
                     mListRecycler.setLayoutManager(new LinearLayoutManager(TopicCategoryListActivity.this));
                     mListRecycler.setAdapter(mTopicAdapter);
                 } else {
-                    Toast.makeText(TopicCategoryListActivity.this, "No projects found for this category", 1).show();
+                    Toast.makeText(TopicCategoryListActivity.this, "No projects found for this category", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.calbevan.lapz.adapter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -143,7 +144,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
         inflater = activity.getLayoutInflater();
         sp = PreferenceManager.getDefaultSharedPreferences(activity);
-        tutorialSp = activity.getSharedPreferences("tutorialsPref", 0);
+        tutorialSp = activity.getSharedPreferences("tutorialsPref", Context.MODE_PRIVATE);
         isTutorialSeen = tutorialSp.getBoolean("isTutorialViewed", false);
         // Callers passing false skip the tutorial for this adapter; the stored flag below is still
         // set.
@@ -1145,7 +1146,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                 viewFlipper.setDisplayedChild(currentImagePosition);
                 addDescription(descriptionView, parseProject, countTextView, currentImagePosition, imagesCount);
                 // Below API 19 the flipper is forced to relayout and redraw after switching child.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     viewFlipper.requestLayout();
                     viewFlipper.invalidate();
                 }

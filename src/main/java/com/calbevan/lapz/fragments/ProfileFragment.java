@@ -505,7 +505,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 for (int i = 0; i < cameraImageFiles.size(); i++) {
                     if (cameraImageFiles.get(i).exists()) {

@@ -3,6 +3,7 @@ package com.calbevan.lapz.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calbevan.lapz.constants.Constants;
 import com.calbevan.lapz.customclasses.ParseUserLapz;
 
 public class LapzSharedPreferences {
@@ -37,7 +38,7 @@ public class LapzSharedPreferences {
     public static boolean incrementRatingCounter(){
         int counter = pref.getInt(PREF_KEY_RATING_COUNTER, 0);
         SharedPreferences.Editor editor = pref.edit();
-        if(++counter == 5) {
+        if(++counter == Constants.RATING_DIALOG_DELAY_COUNT) {
             editor.putInt(PREF_KEY_RATING_COUNTER, 0);
             editor.apply();
             return true;

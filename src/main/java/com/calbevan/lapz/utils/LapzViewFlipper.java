@@ -16,13 +16,13 @@ public class LapzViewFlipper extends ViewFlipper {
         super(context);
         // The tutorial flag is read once, at construction. Later changes to the preference are not
         // seen.
-        sp=context.getSharedPreferences("tutorialsPref",0);
+        sp=context.getSharedPreferences("tutorialsPref",Context.MODE_PRIVATE);
         isTutorialViewed=sp.getBoolean("isTutorialViewed",false);
 
     }
     public LapzViewFlipper(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sp=context.getSharedPreferences("tutorialsPref",0);
+        sp=context.getSharedPreferences("tutorialsPref",Context.MODE_PRIVATE);
         isTutorialViewed=sp.getBoolean("isTutorialViewed",false);
 
     }
