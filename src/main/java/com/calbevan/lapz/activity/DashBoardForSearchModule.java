@@ -62,11 +62,10 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
 
             String institutionName = user.getString("institutionName");
             String userName = user.getString("username");
-            String message = "";
             // Empty or null institution and profession are skipped. With both set this gives
             // "@user1 -> Android -> InstA -> Nurse -> ModuleX". With neither it gives "@user1 ->
             // Android -> ModuleX".
-            message = message + "@"
+            String message = "@"
                     + userName + " -> Android -> " +
                     ((institutionName != null && !institutionName.isEmpty()) ? institutionName + " -> " : "") +
                     ((professionName != null && !professionName.isEmpty()) ? professionName + " -> " : "") +

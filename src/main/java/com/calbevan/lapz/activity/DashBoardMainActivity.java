@@ -326,7 +326,6 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
         if (parseObjects != null && parseObjects.size() > 0) {
             if (searchString != null) {
                 List<ParseProject> searchedParseProjects = new ArrayList<>();
-                ParseProject t2 = new ParseProject();
                 for (ParseProject parseProject : parseObjects) {
                     // The query is split on single spaces. Trailing spaces are dropped by split,
                     // so "heart " becomes ["heart"].

@@ -219,8 +219,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
 
         @Override
         protected String doInBackground(String... params) {
-            String response = validatePassword(params[0]);
-            return response;
+            return validatePassword(params[0]);
         }
 
         private void showOKDialog() {

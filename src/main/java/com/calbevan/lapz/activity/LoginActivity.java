@@ -147,8 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // plain username.
                         if (user != null) {
                             if (user.isNew()) {
-                                String firebaseToken = "fb_" + user.getUsername();
-                                sendTokenToFirebase(firebaseToken);
+                                sendTokenToFirebase("fb_" + user.getUsername());
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
                                 editor.putBoolean(getString(R.string.pref_previously_started), Boolean.TRUE);
                                 editor.apply();
@@ -157,8 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 getUserDetailsFromFb((ParseUserLapz) user);
 
                             } else {
-                                String firebaseToken = "fb_" + user.getUsername();
-                                sendTokenToFirebase(firebaseToken);
+                                sendTokenToFirebase("fb_" + user.getUsername());
                                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
                                 editor.putBoolean(getString(R.string.pref_previously_started), Boolean.TRUE);
                                 editor.apply();

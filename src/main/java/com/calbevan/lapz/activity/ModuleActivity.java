@@ -384,9 +384,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         if (createdByUser != null) {
             String profession = createdByUser.getString("professionName");
             String institution = createdByUser.getString("institutionName");
-            String deviceInfo = "";
-
-            String info = deviceInfo + "@" + createdByUser.getString("username") + " -> " + "Android" + " -> " +
+            String info = "@" + createdByUser.getString("username") + " -> " + "Android" + " -> " +
                     ((institution != null && !institution.isEmpty()) ? institution + " -> " : "") +
                     ((profession != null && !profession.isEmpty()) ? profession + " -> " : "") + moduleName;
             super.sendTracker(info);

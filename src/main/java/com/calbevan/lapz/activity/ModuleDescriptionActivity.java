@@ -127,7 +127,7 @@ public class ModuleDescriptionActivity extends BaseActivity{
             String username = user.getString("username");
             // Builds a path such as "@user1 -> Android -> Nursing -> Intro". The institution and
             // profession segments are left out when they are null or empty.
-            super.sendTracker("" + "@" + username + " -> Android -> " +
+            super.sendTracker("@" + username + " -> Android -> " +
                     (insitution != null && !insitution.isEmpty() ? insitution + " -> " : "") +
                     (profession != null && !profession.isEmpty() ? profession + " -> " : "") +
                     moduleName);

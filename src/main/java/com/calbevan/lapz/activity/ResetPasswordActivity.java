@@ -156,8 +156,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the trimmed email passed from onClick.
-            String responseMessage = validatePassword(params[0]);
-            return responseMessage;
+            return validatePassword(params[0]);
         }
 
         //method to open Alert dialog telling the user a reset mail was sent

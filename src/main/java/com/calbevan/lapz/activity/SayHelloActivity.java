@@ -146,8 +146,7 @@ public class SayHelloActivity extends BaseActivity {
             postData.execute(message);
             //add message to adapter with last message time
             Chat chat = new Chat(message, true);
-            String someTime = "(few seconds ago)";
-            chat.setDate(someTime);
+            chat.setDate("(few seconds ago)");
             chat.setFromName(ParseUserLapz.getCurrentUser().get("username").toString());
             adapterChats.add(chat);
             adapterChats.notifyDataSetChanged();
@@ -266,11 +265,9 @@ public class SayHelloActivity extends BaseActivity {
                                 // computed duration.
                                 if (currentTime.after(messageTime)) {
                                     long lastMessage = currentTime.getTime() - longDate;
-                                    String someTime = Utilities.getDurationBreakdown(lastMessage);
-                                    chat.setDate(someTime);
+                                    chat.setDate(Utilities.getDurationBreakdown(lastMessage));
                                 } else {
-                                    String someTime = "(few seconds ago)";
-                                    chat.setDate(someTime);
+                                    chat.setDate("(few seconds ago)");
                                 }
                                 if (fromUser.equalsIgnoreCase("admin")) {
                                     chat.setFromName("modulehub team");

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,8 +73,7 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        ImageView img_search = findViewById(R.id.img_search);
-        img_search.setOnClickListener(this);
+        findViewById(R.id.img_search).setOnClickListener(this);
         findViewById(R.id.text_cancel).setOnClickListener(this);
 
         recyclerView.setHasFixedSize(true);

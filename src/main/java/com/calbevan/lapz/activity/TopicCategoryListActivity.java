@@ -164,8 +164,7 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
             @Override
             public void done(ParseTopicList projectObjectList, ParseException e) {
                 if (projectObjectList != null) {
-                    ParseObject topicObj = projectObjectList;
-                    getCategoriesForTopic(topicObj.getObjectId(), searchTerm);
+                    getCategoriesForTopic(projectObjectList.getObjectId(), searchTerm);
                 }
             }
         });

@@ -8,13 +8,11 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -258,16 +256,15 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
         //To adjust margin/padding based on screen aspect ratio
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float dpHeight = metrics.heightPixels;
-        int dpWidth = metrics.widthPixels;
+        float heightPixels = metrics.heightPixels;
         float density = metrics.density;
 
         // The tag marks a container already grown, since a recycled holder keeps its params.
         if (mFlipperContainer != null && mFlipperContainer.getTag() == null) {
-            // The values are raw pixels despite the names. Screens taller than 1920 px, or with
-            // density strictly between 2 and 3, get 105 px more flipper height, once per holder.
+            // Screens taller than 1920 px, or with density strictly between 2 and 3, get 105 px
+            // more flipper height, once per holder.
             // This assumes the layout gives the container a fixed pixel height.
-            if (dpHeight > 1920 || (density < 3 && density > 2)) {
+            if (heightPixels > 1920 || (density < 3 && density > 2)) {
                 float relLayoutHeight = mFlipperContainer.getLayoutParams().height;
                 int relLayoutWidth = mFlipperContainer.getLayoutParams().width;
 
@@ -501,14 +498,13 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
             @Override
             public void onClick(View view) {
                 if (enableNextPreviousButtons) {
-                    int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                    int currentImageNum = nextSeekBarProg / 200;
-                    int imgProgress = nextSeekBarProg + 200;
+                    int currentProgress = viewHolder.seekBar.getProgress();
+                    int targetProgress = currentProgress + 200;
 
                     // SeekBar clamps progress to 0..max, so stepping forward on the last image or
                     // back on the first leaves the position unchanged. Example: at max 600,
                     // animating toward 800 stays at 600.
-                    ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                    ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                     animation.setDuration(300);
                     animation.setInterpolator(new DecelerateInterpolator());
                     animation.start();
@@ -525,11 +521,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
             @Override
             public void onClick(View view) {
                 if (enableNextPreviousButtons) {
-                    int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                    int currentImageNum = nextSeekBarProg / 200;
-                    int imgProgress = nextSeekBarProg - 200;
+                    int currentProgress = viewHolder.seekBar.getProgress();
+                    int targetProgress = currentProgress - 200;
 
-                    ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                    ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                     animation.setDuration(300);
                     animation.setInterpolator(new DecelerateInterpolator());
                     animation.start();
@@ -663,12 +658,6 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                 try {
                     JSONObject obj = array.getJSONObject(i);
                     final ImageView imageView = new ImageView(activity);
-                    WindowManager wm = (WindowManager) activity.getWindowManager();
-                    Display display = wm.getDefaultDisplay();
-                    Point size = new Point();
-                    display.getSize(size);
-                    int height = size.y;
-                    int width = size.x;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageView.setAdjustViewBounds(true);
@@ -711,11 +700,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         if (deltaX < 0) {
                                             Log.d("ALD", "LeftToRight");
                                             if (enableNextPreviousButtons) {
-                                                int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                                                int currentImageNum = nextSeekBarProg / 200;
-                                                int imgProgress = nextSeekBarProg - 200;
+                                                int currentProgress = viewHolder.seekBar.getProgress();
+                                                int targetProgress = currentProgress - 200;
 
-                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                                                 animation.setDuration(50);
                                                 animation.setInterpolator(new DecelerateInterpolator());
                                                 animation.start();
@@ -725,11 +713,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         if (deltaX > 0) {
                                             Log.d("ALD", "RightToLeft");
                                             if (enableNextPreviousButtons) {
-                                                int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                                                int currentImageNum = nextSeekBarProg / 200;
-                                                int imgProgress = nextSeekBarProg + 200;
+                                                int currentProgress = viewHolder.seekBar.getProgress();
+                                                int targetProgress = currentProgress + 200;
 
-                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                                                 animation.setDuration(50);
                                                 animation.setInterpolator(new DecelerateInterpolator());
                                                 animation.start();
@@ -838,11 +825,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                 // plus module_land_factor and are centred, so the overlay lines up
                                 // with the picture.
                                 int adWidth = imgW + (int) activity.getResources().getDimension(R.dimen.module_land_factor);
-                                int parentAdWidth = adWidth;
                                 Log.d("Factor", "" + (int) activity.getResources().getDimension(R.dimen.module_land_factor));
                                 RelativeLayout.LayoutParams adModuleParams = new RelativeLayout.LayoutParams(adWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                                 adModuleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                                RelativeLayout.LayoutParams tutorialParams = new RelativeLayout.LayoutParams(parentAdWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                                RelativeLayout.LayoutParams tutorialParams = new RelativeLayout.LayoutParams(adWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                                 tutorialParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                 mModuleContainer.setLayoutParams(adModuleParams);
                                 mTutorialContainer.setLayoutParams(tutorialParams);
@@ -908,12 +894,6 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                 try {
                     JSONObject obj = array.getJSONObject(i);
                     final ImageView imageView = new ImageView(activity);
-                    WindowManager wm = (WindowManager) activity.getWindowManager();
-                    Display display = wm.getDefaultDisplay();
-                    Point size = new Point();
-                    display.getSize(size);
-                    int height = size.y;
-                    int width = size.x;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageView.setAdjustViewBounds(true);
@@ -958,11 +938,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         if (deltaX < 0) {
                                             Log.d("ALD", "LeftToRight");
                                             if (enableNextPreviousButtons) {
-                                                int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                                                int currentImageNum = nextSeekBarProg / 200;
-                                                int imgProgress = nextSeekBarProg - 200;
+                                                int currentProgress = viewHolder.seekBar.getProgress();
+                                                int targetProgress = currentProgress - 200;
 
-                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                                                 animation.setDuration(10);
                                                 animation.setInterpolator(new DecelerateInterpolator());
                                                 animation.start();
@@ -972,11 +951,10 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         if (deltaX > 0) {
                                             Log.d("ALD", "RightToLeft");
                                             if (enableNextPreviousButtons) {
-                                                int nextSeekBarProg = viewHolder.seekBar.getProgress();
-                                                int currentImageNum = nextSeekBarProg / 200;
-                                                int imgProgress = nextSeekBarProg + 200;
+                                                int currentProgress = viewHolder.seekBar.getProgress();
+                                                int targetProgress = currentProgress + 200;
 
-                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", nextSeekBarProg, imgProgress);
+                                                ObjectAnimator animation = ObjectAnimator.ofInt(viewHolder.seekBar, "progress", currentProgress, targetProgress);
                                                 animation.setDuration(10);
                                                 animation.setInterpolator(new DecelerateInterpolator());
                                                 animation.start();

@@ -417,11 +417,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         private ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String response;
-            String email = arg0[0];
-            response = validatePassword(email);
-            return response;
+        protected String doInBackground(String... params) {
+            return validatePassword(params[0]);
         }
 
         private void showOKDialog() {
@@ -509,7 +506,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             if (data == null) {
                 for (int i = 0; i < cameraImageFiles.size(); i++) {
                     if (cameraImageFiles.get(i).exists()) {
-                        Uri outputFileUri = Uri.fromFile(cameraImageFiles.get(i));
                         break;
                     }
                 }

@@ -245,8 +245,7 @@ public class SearchFragment extends Fragment implements SearchListAdapter.OnSear
                         public void run() {
                             // The term is trimmed and lowercased before the query, so "  Lamp "
                             // searches for "lamp".
-                            String s = text.toString().trim().toLowerCase();
-                            getSearchResults(s);
+                            getSearchResults(text.toString().trim().toLowerCase());
                         }
                     }, 1000);
                 } else {
