@@ -212,14 +212,14 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
      * null when the address is invalid, the server does not answer 200 or the request throws
      * IOException, and then no confirmation dialog appears.
      */
-    private class AsyncClass extends AsyncTask<String, Void, String> {
+    private class ResetMailTask extends AsyncTask<String, Void, String> {
 
 
         private ProgressDialog progressDialog;
 
         @Override
         protected String doInBackground(String... params) {
-            return validatePassword(params[0]);
+            return requestResetMail(params[0]);
         }
 
         private void showOKDialog() {
@@ -274,18 +274,18 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
         }
 
         // Requests a password reset mail for the given address and returns the server's response message
-        private String validatePassword(String s) {
+        private String requestResetMail(String email) {
             HttpURLConnection connection = null;
             URL url = null;
             // An invalid address never reaches the network. The toast is posted with runOnUiThread
             // because this runs on the background thread.
-            if (Utilities.validateEmail(s)) {
+            if (Utilities.validateEmail(email)) {
                 try {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                             .permitAll().build();
                     StrictMode.setThreadPolicy(policy);
 
-                    url = new URL("https://www.password-service.example/app/resetPassword?email=" + URLEncoder.encode(s.trim(), "UTF-8"));
+                    url = new URL("https://www.password-service.example/app/resetPassword?email=" + URLEncoder.encode(email.trim(), "UTF-8"));
                     connection = (HttpURLConnection) url.openConnection();
                     // Reading the response code performs the request; only a 200 means the mail
                     // was sent, and then the status reason phrase is returned.
@@ -330,8 +330,8 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
                     // The reset goes to the address currently typed in the field, which may differ
                     // from the saved one.
                     String emailAddress = ed_email.getText().toString();
-                    AsyncClass async = new AsyncClass();
-                    async.execute(emailAddress);
+                    ResetMailTask resetMailTask = new ResetMailTask();
+                    resetMailTask.execute(emailAddress);
                 }
                 break;
             case R.id.profile_misc_logout:

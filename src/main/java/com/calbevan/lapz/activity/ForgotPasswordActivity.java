@@ -29,7 +29,7 @@ import java.net.URLEncoder;
  */
 public class ForgotPasswordActivity extends BaseActivity implements View.OnClickListener {
 
-    private AsyncClass asyncClass;
+    private ResetMailTask resetMailTask;
     private TextInputLayout ed_email;
     private AlertDialog dialog;
 
@@ -82,8 +82,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     email = "";
                 }
                 // An AsyncTask instance can execute only once, so each click creates a new one.
-                asyncClass = new AsyncClass();
-                asyncClass.execute(email);
+                resetMailTask = new ResetMailTask();
+                resetMailTask.execute(email);
                 break;
             case R.id.button_cancel:
                 finish();
@@ -98,10 +98,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Showing dialogs are dismissed here so none outlives the destroyed activity's window.
-        if (asyncClass != null) {
-            if (asyncClass.progressDialog != null) {
-                if (asyncClass.progressDialog.isShowing()) {
-                    asyncClass.progressDialog.dismiss();
+        if (resetMailTask != null) {
+            if (resetMailTask.progressDialog != null) {
+                if (resetMailTask.progressDialog.isShowing()) {
+                    resetMailTask.progressDialog.dismiss();
                 }
             }
         }
@@ -130,7 +130,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * class for asynctask
      */
-    private class AsyncClass extends AsyncTask<String, Void, String> {
+    private class ResetMailTask extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progressDialog;
 
@@ -138,7 +138,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the email taken from the field in onClick.
-            return validatePassword(params[0]);
+            return requestResetMail(params[0]);
 
         }
 
@@ -167,7 +167,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             super.onPreExecute();
 
             // An invalid email only shows an alert here. The background step still runs, but
-            // validatePassword rechecks and returns null without any request.
+            // requestResetMail rechecks and returns null without any request.
             if (isValidInput(ed_email.getEditText().getText().toString())) {
                 if (progressDialog == null)
                     progressDialog = ProgressDialog.show(ForgotPasswordActivity.this, "reset password", getString(R.string.progress_resetting_password), false, false);
@@ -197,7 +197,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         }
 
 
-        private String validatePassword(String email) {
+        private String requestResetMail(String email) {
             String message = null;
             if (isValidInput(email)) {
                 try {

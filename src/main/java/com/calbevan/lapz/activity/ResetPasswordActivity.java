@@ -37,7 +37,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private EditText ed_email, editNewPassword, editConfirmPassword;
     private ProgressDialog progressDialog;
     private AlertDialog dialog;
-    private AsyncClass asyncClass;
+    private ResetMailTask resetMailTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 // The email is checked here and again inside the task. Both checks read the same
                 // trimmed field text.
                 if (Utilities.validateEmail(email)) {
-                    asyncClass = new AsyncClass();
-                    asyncClass.execute(ed_email.getText().toString().trim());
+                    resetMailTask = new ResetMailTask();
+                    resetMailTask.execute(ed_email.getText().toString().trim());
                 } else {
                     String alertTitle = getString(R.string.alert_email_invalid);
                     String aletrResponse = getString(R.string.email);
@@ -150,13 +150,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * answer, or null when validation or the request fails. onPostExecute shows the mail-sent dialog for a result and
      * the failure text for null.
      */
-    private class AsyncClass extends AsyncTask<String, Void, String> {
+    private class ResetMailTask extends AsyncTask<String, Void, String> {
         private ProgressDialog progressDialog;
 
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the trimmed email passed from onClick.
-            return validatePassword(params[0]);
+            return requestResetMail(params[0]);
         }
 
         //method to open Alert dialog telling the user a reset mail was sent
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
          * An empty email shows empty_email and a malformed one shows error_email. Both return null
          * without making a network call.
          */
-        private String validatePassword(String email) {
+        private String requestResetMail(String email) {
 
             if (email == null || email.length() == 0) {
                 Toast.makeText(ResetPasswordActivity.this, getString(R.string.empty_email), Toast.LENGTH_SHORT).show();
@@ -265,10 +265,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         if (progressDialog != null)
             progressDialog.dismiss();
-        if (asyncClass != null) {
-            asyncClass.cancel(false);
-            if (asyncClass.progressDialog != null)
-                asyncClass.progressDialog.dismiss();
+        if (resetMailTask != null) {
+            resetMailTask.cancel(false);
+            if (resetMailTask.progressDialog != null)
+                resetMailTask.progressDialog.dismiss();
         }
     }
 }

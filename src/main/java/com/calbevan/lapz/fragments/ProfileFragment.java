@@ -223,7 +223,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     final String Email = ed_email.getText().toString();
                     // The reset request goes through an AsyncTask so the network call stays off
                     // the main thread.
-                    new AsyncClass().execute(Email);
+                    new ResetMailTask().execute(Email);
 
                 }
                 break;
@@ -412,13 +412,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     }
 
     //AsyncTask class requesting a password reset mail
-    private class AsyncClass extends AsyncTask<String, Void, String> {
+    private class ResetMailTask extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progressDialog;
 
         @Override
         protected String doInBackground(String... params) {
-            return validatePassword(params[0]);
+            return requestResetMail(params[0]);
         }
 
         private void showOKDialog() {
@@ -465,7 +465,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         }
 
         // Sends the reset request and returns the server's response message, or null on failure
-        private String validatePassword(String email) {
+        private String requestResetMail(String email) {
             if (Utilities.validateEmail(email)) {
                 HttpURLConnection urlConnection = null;
                 try {
