@@ -572,7 +572,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         // The attacher adds pinch zoom to the image, and its scale listener drives the pinch step
         // of the tutorial.
         PhotoViewAttacher mAttacher = new PhotoViewAttacher(image);
-        setListener(mAttacher);
+        setScaleChangeListener(mAttacher);
         imageDialog.setView(layout);
         setDismissListener(imageDialog);
         AlertDialog alertDialog = imageDialog.create();
@@ -592,7 +592,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         // The tap-to-expand step runs only after the swipe step is done, and only once.
         if (!isTutorialSeen && expandInitialTutStatus == 0 && swipeTutStatus == 1) {
             expandInitialTutStatus = 1;
-            startExpandTutorial1();
+            startZoomTutorial();
         }
     }
 
@@ -614,7 +614,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         });
     }
 
-    private void setListener(PhotoViewAttacher mAttacher) {
+    private void setScaleChangeListener(PhotoViewAttacher mAttacher) {
         mAttacher.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
@@ -738,7 +738,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         }
     }
 
-    private void startExpandTutorial1() {
+    private void startZoomTutorial() {
         mTapExpand.animate()
                 .alpha(0f)
                 .scaleX(0.5f)

@@ -734,15 +734,15 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
 
 
                                         // mExpandTut must point at this dialog's hint before
-                                        // setListener and startExpandTutorial1 run, because both
-                                        // read the field.
+                                        // setScaleChangeListener and startZoomTutorial run,
+                                        // because both read the field.
                                         mExpandTut = fullscreen.findViewById(R.id.expandTut);
                                         final ImageView imgView = fullscreen.findViewById(R.id.imageView);
                                         imgView.setImageDrawable(imageView.getDrawable());
                                         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imgView);
 
-                                        setListener(photoViewAttacher);
+                                        setScaleChangeListener(photoViewAttacher);
                                         alert.setView(fullscreen);
                                         setDismissListener(alert);
                                         final AlertDialog alertDialog = alert.create();
@@ -767,7 +767,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         // the dialog.
                                         if (!isTutorialSeen && expandInitialTutStatus == 0 && tapBackTutStatus == 1) {
                                             expandInitialTutStatus = 1;
-                                            startExpandTutorial1();
+                                            startZoomTutorial();
                                         }
                                     }
 
@@ -979,7 +979,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
                                         PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imgView);
                                         photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                                        setListener(photoViewAttacher);
+                                        setScaleChangeListener(photoViewAttacher);
 
                                         alert.setView(fullscreen);
                                         alert.setCancelable(true);
@@ -1082,7 +1082,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
         });
     }
 
-    private void setListener(PhotoViewAttacher photoViewAttacher) {
+    private void setScaleChangeListener(PhotoViewAttacher photoViewAttacher) {
         photoViewAttacher.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
             @Override
             public void onScaleChange(float scaleFactor, float focusX, float focusY) {
@@ -1227,7 +1227,7 @@ public class AdapterLapzDefault extends RecyclerView.Adapter<AdapterLapzDefault.
      * Called when the fullscreen dialog opens. It hides the row's expand hints and shows the zoom
      * hint inside the dialog.
      */
-    private void startExpandTutorial1() {
+    private void startZoomTutorial() {
         mTapExpand.animate().alpha(0.0f).scaleX(0.5f).scaleY(0.5f).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
