@@ -288,9 +288,9 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
     }
 
     private void createFavList(List<ParseObject> favLIstObjs) {
-        List<String> friendIds = new ArrayList<>();
-        for (ParseObject user : favLIstObjs) {
-            friendIds.add(user.getObjectId());
+        List<String> favProjectIds = new ArrayList<>();
+        for (ParseObject favorite : favLIstObjs) {
+            favProjectIds.add(favorite.getObjectId());
         }
     }
 
@@ -342,10 +342,10 @@ public class DashBoardForSearchModule extends BaseActivity implements SwipeRefre
 
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent intent1) {
+            public void onReceive(Context context, Intent intent) {
                 // Reloads only when the "data" extra equals "complete", ignoring case. Any other
                 // value leaves the screen as it is.
-                if (intent1.getStringExtra("data").equalsIgnoreCase("complete")) {
+                if (intent.getStringExtra("data").equalsIgnoreCase("complete")) {
                     getInitialModuleList();
                 }
             }

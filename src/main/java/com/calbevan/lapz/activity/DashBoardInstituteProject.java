@@ -217,8 +217,8 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
                                 });
                             }
 
-                            AdapterSearchModule kidsCardAdapter = new AdapterSearchModule(DashBoardInstituteProject.this, objects, recyclerView, DashBoardInstituteProject.this);
-                            recyclerView.setAdapter(kidsCardAdapter);
+                            AdapterSearchModule moduleAdapter = new AdapterSearchModule(DashBoardInstituteProject.this, objects, recyclerView, DashBoardInstituteProject.this);
+                            recyclerView.setAdapter(moduleAdapter);
                             // An earlier empty load hid the list behind the no-module panel.
                             swipeRefreshLayout.setVisibility(View.VISIBLE);
                             findViewById(R.id.no_module).setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class DashBoardInstituteProject extends BaseActivity implements SwipeRefr
                 // one.
                 recyclerView.setAdapter(null);
                 recyclerView.clearOnChildAttachStateChangeListeners();
-                AdapterSearchModule kidsCardAdapter = new AdapterSearchModule(DashBoardInstituteProject.this, searchedParseProjects, recyclerView,this);
-                recyclerView.setAdapter(kidsCardAdapter);
+                AdapterSearchModule moduleAdapter = new AdapterSearchModule(DashBoardInstituteProject.this, searchedParseProjects, recyclerView,this);
+                recyclerView.setAdapter(moduleAdapter);
                 Utilities.resumeImageLoader();
                 recyclerView.setVisibility(View.VISIBLE);
             }

@@ -355,8 +355,8 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
                 if (searchedParseProjects.size() > 0) {
                     recyclerView.setAdapter(null);
                     recyclerView.clearOnChildAttachStateChangeListeners();
-                    AdapterSearchModule kidsCardAdapter = new AdapterSearchModule(DashBoardMainActivity.this, searchedParseProjects, recyclerView, this);
-                    recyclerView.setAdapter(kidsCardAdapter);
+                    AdapterSearchModule moduleAdapter = new AdapterSearchModule(DashBoardMainActivity.this, searchedParseProjects, recyclerView, this);
+                    recyclerView.setAdapter(moduleAdapter);
                     Utilities.resumeImageLoader();
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);

@@ -177,15 +177,15 @@ public class HomeActivity extends BaseFragmentActivity implements ExploreCarouse
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 //When tab is selected
-                TextView titleProfile = tab.getCustomView().findViewById(R.id.tab_id);
-                titleProfile.setTextColor(getResources().getColor(R.color.teal));
+                TextView title = tab.getCustomView().findViewById(R.id.tab_id);
+                title.setTextColor(getResources().getColor(R.color.teal));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 //When tab is unselected
-                TextView titleProfile = tab.getCustomView().findViewById(R.id.tab_id);
-                titleProfile.setTextColor(getResources().getColor(R.color.black));
+                TextView title = tab.getCustomView().findViewById(R.id.tab_id);
+                title.setTextColor(getResources().getColor(R.color.black));
             }
 
             @Override

@@ -230,8 +230,8 @@ public class ModuleDescriptionActivity extends BaseActivity{
                         // An expired session sends the user to login. finish() keeps Back from
                         // returning to this screen.
                         if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
-                            Intent intentMainActivity = new Intent(ModuleDescriptionActivity.this, LoginActivity.class);
-                            startActivity(intentMainActivity);
+                            Intent loginIntent = new Intent(ModuleDescriptionActivity.this, LoginActivity.class);
+                            startActivity(loginIntent);
                             finish();
                         } else {
                             Toast.makeText(ModuleDescriptionActivity.this, ParseUtils.transformError(e.getMessage()), Toast.LENGTH_LONG).show();
@@ -431,8 +431,8 @@ public class ModuleDescriptionActivity extends BaseActivity{
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context,Intent intent) {
-                String intentRecieved = intent.getStringExtra("data");
-                if(intentRecieved.equalsIgnoreCase("complete")) {
+                String data = intent.getStringExtra("data");
+                if(data.equalsIgnoreCase("complete")) {
                     getInitialModuleList();
                 }
             }

@@ -324,9 +324,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             openDashboard(emailStr.toLowerCase());
                         }else{
                             finish();
-                            Intent intent1 = new Intent(RegisterActivity.this, LoginActivity.class);
-                            intent1.putExtra("login", "true");
-                            startActivity(intent1);
+                            Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+                            intent.putExtra("login", "true");
+                            startActivity(intent);
                         }
                     }else{
                             Toast.makeText(RegisterActivity.this,e.getMessage(),Toast.LENGTH_SHORT).show();

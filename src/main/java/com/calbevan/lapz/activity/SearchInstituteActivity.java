@@ -181,9 +181,9 @@ public class SearchInstituteActivity extends BaseActivity implements View.OnClic
         // shows the list, with no items.
         if (null != parseObjects && parseObjects.size() > 0 && s != null) {
             final List<ParseObject> instiList = new ArrayList<>();
-            for (ParseObject user : parseObjects) {
-                if (user.getString("searchString").contains(s))
-                    instiList.add(user);
+            for (ParseObject institution : parseObjects) {
+                if (institution.getString("searchString").contains(s))
+                    instiList.add(institution);
             }
             // The old adapter and its attach listeners are removed first, so listeners from the
             // previous list do not stay on the RecyclerView.

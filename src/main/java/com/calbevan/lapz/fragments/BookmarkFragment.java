@@ -206,14 +206,14 @@ public class BookmarkFragment extends Fragment {
                             // disappear.
                             parseObjects = new ArrayList<>();
                             for (int i = 0; i < objects.size(); i++) {
-                                ParseProject parseProjects = (ParseProject)objects.get(i).get("favoriteProject");
+                                ParseProject parseProject = (ParseProject)objects.get(i).get("favoriteProject");
                                 // Rows whose project pointer is null are skipped; if all are, the
                                 // list stays empty and getModuleList changes no views.
-                                if (parseProjects != null) {
+                                if (parseProject != null) {
                                     // Every project here comes from a bookmark, so it is flagged
                                     // as favourite for the adapter.
-                                    parseProjects.setFavourite(true);
-                                    parseObjects.add(parseProjects);
+                                    parseProject.setFavourite(true);
+                                    parseObjects.add(parseProject);
                                 }
                             }
                             // An empty filter matches every project with a non-null search field,
@@ -270,7 +270,7 @@ public class BookmarkFragment extends Fragment {
         // Does nothing while no bookmarks are loaded.
         if (parseObjects != null && parseObjects.size() > 0) {
             if (text != null) {
-                List<ParseProject> arrayRecentModuleList = new ArrayList<>();
+                List<ParseProject> matchingProjects = new ArrayList<>();
 
                 for (ParseProject parseObject : parseObjects) {
                     // Only the query is lowercased; the stored fields are compared as they are, so
@@ -279,7 +279,7 @@ public class BookmarkFragment extends Fragment {
                         && parseObject.getString("searchString").contains(text))
                         || (parseObject.getString("searchKeywords") != null
                         && parseObject.getString("searchKeywords").contains(text))) {
-                        arrayRecentModuleList.add(parseObject);
+                        matchingProjects.add(parseObject);
                     }
                 }
 
@@ -287,8 +287,8 @@ public class BookmarkFragment extends Fragment {
                 // for an earlier adapter do not pile up.
                 recyclerView.setAdapter(null);
                 recyclerView.clearOnChildAttachStateChangeListeners();
-                AdapterSearchModule module = new AdapterSearchModule(getActivity(), arrayRecentModuleList, recyclerView, null);
-                recyclerView.setAdapter(module);
+                AdapterSearchModule adapter = new AdapterSearchModule(getActivity(), matchingProjects, recyclerView, null);
+                recyclerView.setAdapter(adapter);
                 Utilities.resumeImageLoader();
 
                 // The list is shown even when no project matches the filter.

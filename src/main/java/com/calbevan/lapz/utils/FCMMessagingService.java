@@ -57,13 +57,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
 			bundle.putString(key, data.get(key));
 		}
 
-		Intent intent1=new Intent(this, DashBoardMainActivity.class);
-		intent1.putExtras(bundle);
+		Intent intent=new Intent(this, DashBoardMainActivity.class);
+		intent.putExtras(bundle);
 
 		// The request code is fixed and FLAG_UPDATE_CURRENT is set, so each message replaces the
 		// extras of the previous pending intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
-				1001 /* Request code */, intent1,
+				1001 /* Request code */, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(pendingIntent);
