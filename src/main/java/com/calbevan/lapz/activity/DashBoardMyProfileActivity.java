@@ -481,8 +481,8 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
      * enables the field.
      */
     @Override
-    public void fetchInstitutions(List<String> Institutions) {
-        institutionList = Institutions;
+    public void fetchInstitutions(List<String> institutions) {
+        institutionList = institutions;
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.simple_drop_item_multi_line, R.id.simple_list_text, institutionList.toArray(new String[institutionList.size()]));
         ed_institution.setAdapter(adapter);
 
@@ -503,8 +503,8 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
      * must accept add.
      */
     @Override
-    public void fetchProfessions(List<String> Professions) {
-        professionList = Professions;
+    public void fetchProfessions(List<String> professions) {
+        professionList = professions;
         // The placeholder sits at index 0, so it is the default selection and the fallback of
         // getProfession.
         professionList.add(0, "profession");

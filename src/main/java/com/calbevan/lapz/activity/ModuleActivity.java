@@ -84,7 +84,7 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
     private List<Integer> mloadedImageList;
     private ProgressBar mImageLoadProgressBar;
     private TextView mAnnotation;
-    private int slideCurrentDirection = 0;
+    private int previousSnapPosition = 0;
     private int updatedDirection = -1;
     private Timer timer;
     private int[] seekbarPosition = new int[2];
@@ -366,8 +366,8 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         // while a user object gets its profile picture set from its own field.
         if (mActiveProject.get("createdBy") instanceof Map) {
             Map<String, Object> user = ((Map<String, Object>) mActiveProject.get("createdBy"));
-            ParseUserLapz user1 = new ParseUserLapz(user);
-            mActiveProject.setCreatedByRelation(user1);
+            ParseUserLapz createdBy = new ParseUserLapz(user);
+            mActiveProject.setCreatedByRelation(createdBy);
         } else if (mActiveProject.get("createdBy") instanceof ParseUserLapz) {
             ParseUserLapz createdBy = (ParseUserLapz) mActiveProject.get("createdBy");
             createdBy.setProfilePicture((ParseFile) createdBy.get("profilePicture"));
@@ -379,12 +379,12 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
     }
 
     private void sendTracker() {
-        ParseUserLapz createdByUser = (ParseUserLapz) ParseUserLapz.getCurrentUser();
+        ParseUserLapz currentUser = (ParseUserLapz) ParseUserLapz.getCurrentUser();
 
-        if (createdByUser != null) {
-            String profession = createdByUser.getString("professionName");
-            String institution = createdByUser.getString("institutionName");
-            String info = "@" + createdByUser.getString("username") + " -> " + "Android" + " -> " +
+        if (currentUser != null) {
+            String profession = currentUser.getString("professionName");
+            String institution = currentUser.getString("institutionName");
+            String info = "@" + currentUser.getString("username") + " -> " + "Android" + " -> " +
                     ((institution != null && !institution.isEmpty()) ? institution + " -> " : "") +
                     ((profession != null && !profession.isEmpty()) ? profession + " -> " : "") + moduleName;
             super.sendTracker(info);
@@ -464,9 +464,9 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
         Log.d(TAG, "SmothnessFactor: " + smoothnessFactor);
         // A module with a single image gives a max of 0.
-        int setMax = (totalImageNum - 1) * smoothnessFactor;
-        mModuleImgSeekBar.setMax(setMax);
-        mModuleImgSeekBar.setSecondaryProgress(setMax);
+        int seekBarMax = (totalImageNum - 1) * smoothnessFactor;
+        mModuleImgSeekBar.setMax(seekBarMax);
+        mModuleImgSeekBar.setSecondaryProgress(seekBarMax);
         mModuleImgSeekBar.setInterpolator(new LinearInterpolator());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -549,12 +549,12 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
 
     @Override
     public void onImageSelected(int position) {
-        JSONObject imagesList = null;
+        JSONObject imageEntry = null;
         try {
             // The entry must be a JSON object with a "url" field. Otherwise the exception is
             // logged and no dialog opens.
-            imagesList = (JSONObject) (mActiveProject.getImagesList()).get(position);
-            String imgPath = imagesList.getString("url");
+            imageEntry = (JSONObject) (mActiveProject.getImagesList()).get(position);
+            String imgPath = imageEntry.getString("url");
             zoomImage(imgPath);
             Log.d("ModuleActvty", "Image selected for zoom: " + position);
         } catch (JSONException e) {
@@ -675,9 +675,9 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
         // it.
         if (shouldUpdate) {
             updatedDirection = position;
-            if (position > slideCurrentDirection) {
+            if (position > previousSnapPosition) {
                 setSeekBar(1);
-            } else if (position < slideCurrentDirection) {
+            } else if (position < previousSnapPosition) {
                 setSeekBar(0);
             }
             if (!isTutorialSeen && rollerTutStatus == 1 && swipeTutStatus == 0) {
@@ -687,11 +687,11 @@ public class ModuleActivity extends BaseActivity implements ModuleImageAdapter.O
                 startExpandTutorial();
             }
         } else {
-            Log.d(TAG, "Inside OnChange ; direction = " + position + " SlideCurrentDirection: " + slideCurrentDirection);
+            Log.d(TAG, "Inside OnChange ; direction = " + position + " previousSnapPosition: " + previousSnapPosition);
         }
         // The position is always recorded and updates are re-enabled, so a snap seen during a drag
         // is skipped once and the next one counts.
-        slideCurrentDirection = position;
+        previousSnapPosition = position;
         shouldUpdate = true;
     }
 

@@ -93,10 +93,10 @@ public class ParseProject extends ParseObject {
   /**
    * Set the name of the user
    *
-   * @param fliUserName
+   * @param userName
    */
-  public void setUserName(String fliUserName) {
-    put(Constants.KEY_USERNAME, fliUserName);
+  public void setUserName(String userName) {
+    put(Constants.KEY_USERNAME, userName);
   }
 
   public JSONArray getImagesList() {

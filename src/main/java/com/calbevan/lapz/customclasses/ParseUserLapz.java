@@ -51,8 +51,8 @@ public class ParseUserLapz extends ParseUser {
 		return getString("fullName");
 	}
 
-	public void setFullName(final String firstname) {
-		put("fullName", firstname);
+	public void setFullName(final String fullName) {
+		put("fullName", fullName);
 	}
 
 	/**

@@ -25,8 +25,8 @@ public class ProfessionInstitutionLoader implements ProfInstService {
      */
     int skip = 0;
 
-    public ProfessionInstitutionLoader(ProfInstService context) {
-        mService = context;
+    public ProfessionInstitutionLoader(ProfInstService service) {
+        mService = service;
         mInstitutionList = new ArrayList<>();
         Log.d("PILoader", ": Loading Professions");
         ParseQuery<ProfessionsModel> professionsQuery = ParseQuery.getQuery("Professions");
@@ -40,7 +40,7 @@ public class ProfessionInstitutionLoader implements ProfInstService {
                 mProfessionList = results;
                 // Professions go to the constructor argument and institutions go to mService. Both
                 // hold the same object.
-                context.fetchProfessions(getProfessionsList());
+                service.fetchProfessions(getProfessionsList());
                 Log.d("PILoader", "done: loading professions: "+ mProfessionList.size());
             }
         });
@@ -106,12 +106,12 @@ public class ProfessionInstitutionLoader implements ProfInstService {
      * Intentionally empty. This class only forwards results.
      */
     @Override
-    public void fetchInstitutions(List<String> areaCodes) {
+    public void fetchInstitutions(List<String> institutions) {
 
     }
 
     @Override
-    public void fetchProfessions(List<String> areaCodes) {
+    public void fetchProfessions(List<String> professions) {
 
     }
 }
