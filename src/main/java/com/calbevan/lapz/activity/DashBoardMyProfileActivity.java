@@ -506,7 +506,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
     public void fetchProfessions(List<String> professions) {
         professionList = professions;
         // The placeholder sits at index 0, so it is the default selection and the fallback of
-        // getProfession.
+        // getProfessionIndex.
         professionList.add(0, "profession");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.simple_drop_item, R.id.simple_list_text, professionList.toArray(new String[professionList.size()])) {
             @Override
@@ -556,7 +556,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
         if (user != null) {
             // An empty saved profession leaves the placeholder selected.
             if (!user.getProfession().isEmpty())
-                ed_profession.setSelection(getProfession(user.getProfession()));
+                ed_profession.setSelection(getProfessionIndex(user.getProfession()));
         }
     }
 
@@ -564,7 +564,7 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
      * Returns the spinner index of the given profession, falling back to 0, the placeholder, when
      * indexOf reports no match.
      */
-    private int getProfession(String profession) {
+    private int getProfessionIndex(String profession) {
         int position = professionList.indexOf(profession);
         return position >= 0 ? position : 0;
     }

@@ -316,9 +316,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Send Firebase Token.
-     * @param email : Username of the user
+     * @param username : Username of the user
      */
-    private void sendTokenToFirebase(final String email) {
+    private void sendTokenToFirebase(final String username) {
 
         // The token lives under "firebaseToken" in "firebasePref". The empty default means none is
         // stored, and then nothing is sent.
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (!token.isEmpty()) {
 
-            RegisterUserForNotificationModel registerModel = new RegisterUserForNotificationModel(token, email);
+            RegisterUserForNotificationModel registerModel = new RegisterUserForNotificationModel(token, username);
 
             ServiceGenerator.getRestWebService().sendFirebaseToken(registerModel).enqueue(new Callback<String>() {
                 @Override

@@ -221,10 +221,10 @@ public class SayHelloActivity extends BaseActivity {
                     MultipartUtility multipartUtility = new MultipartUtility("https://www.modulehub.example/modulehubmd/fetchmessageconversation", "utf-8");
                     multipartUtility.addFormField("fromUserObjectId", ParseUser.getCurrentUser().getObjectId());
                     multipartUtility.addFormField("toUserObjectId", parseObject.getObjectId());
-                    List<String> finish = multipartUtility.finish();
+                    List<String> responseLines = multipartUtility.finish();
                     StringBuilder resultBuilder = new StringBuilder();
                     // Response lines are joined with "\n" before JSON parsing.
-                    for (String line : finish) {
+                    for (String line : responseLines) {
                         resultBuilder.append(line);
                         resultBuilder.append("\n");
                     }
@@ -248,11 +248,11 @@ public class SayHelloActivity extends BaseActivity {
                         for (Object aList : arrayList) {
                             Chat chat = new Chat();
                             List message = (List) aList;
-                            String fromUser, toUser;
+                            String fromUser, currentUsername;
                             // Row layout as read here: index 0 is the sender username, 6 is the
                             // message text, 7 is the time in epoch milliseconds.
                             fromUser = message.get(0).toString().trim();
-                            toUser = ParseUserLapz.getCurrentUser().get("username").toString();
+                            currentUsername = ParseUserLapz.getCurrentUser().get("username").toString();
                             String msgData = message.get(6).toString().trim();
                 /*we get long value of kind 2.289474E+12, need to convert it into long value*/
                             try {
@@ -264,8 +264,8 @@ public class SayHelloActivity extends BaseActivity {
                                 // Times that are not in the past get a fixed label instead of a
                                 // computed duration.
                                 if (currentTime.after(messageTime)) {
-                                    long lastMessage = currentTime.getTime() - longDate;
-                                    chat.setDate(Utilities.getDurationBreakdown(lastMessage));
+                                    long elapsedMillis = currentTime.getTime() - longDate;
+                                    chat.setDate(Utilities.getDurationBreakdown(elapsedMillis));
                                 } else {
                                     chat.setDate("(few seconds ago)");
                                 }
@@ -286,7 +286,7 @@ public class SayHelloActivity extends BaseActivity {
                                 chat.setIsMine(false);
                             } else {
                                 chat.setIsMine(true);
-                                chat.setFromName(toUser);
+                                chat.setFromName(currentUsername);
                             }
                             chatList.add(chat);
                         }

@@ -162,9 +162,9 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
         topicsQuery.whereEqualTo("topic_name", topicName);
         topicsQuery.getFirstInBackground(new GetCallback<ParseTopicList>() {
             @Override
-            public void done(ParseTopicList projectObjectList, ParseException e) {
-                if (projectObjectList != null) {
-                    getCategoriesForTopic(projectObjectList.getObjectId(), searchTerm);
+            public void done(ParseTopicList topic, ParseException e) {
+                if (topic != null) {
+                    getCategoriesForTopic(topic.getObjectId(), searchTerm);
                 }
             }
         });
@@ -254,13 +254,13 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
     }
 
     /**
-     * The id is passed under the "projectName" key, the same key AdapterSearchModule uses.
+     * The name is passed under the "projectName" key, the same key AdapterSearchModule uses.
      */
     @Override
-    public void onProjectSelected(String projectID) {
-        Log.d("HomeActivity::166", "Opening project: " + projectID);
+    public void onProjectSelected(String projectName) {
+        Log.d("HomeActivity::166", "Opening project: " + projectName);
         Intent singleModuleIntent = new Intent(this, ModuleActivity.class);
-        singleModuleIntent.putExtra("projectName", projectID);
+        singleModuleIntent.putExtra("projectName", projectName);
         startActivity(singleModuleIntent);
         overridePendingTransition(R.anim.rtl, R.anim.rtl_exit);
     }

@@ -79,9 +79,9 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         final String moduleName = list.get(i).getString("projectName");
 
         if (moduleName != null)
-            viewHolder.text_user_name.setText(moduleName);
+            viewHolder.text_module_name.setText(moduleName);
         else
-            viewHolder.text_user_name.setText("");
+            viewHolder.text_module_name.setText("");
 
         // The image is the second entry of "tempImages". A missing list, fewer than two entries, a
         // null entry or a non-file entry all fall back to ic_profile.
@@ -121,11 +121,11 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         return isNewModule && !isModuleTapped;
     }
 
-    private void getAvatarImageFromParse(ImageView userImageView, ParseFile userImageFile) {
-        if (userImageFile != null)
-            Utilities.imageLoader.displayImage(userImageFile.getUrl(), userImageView, LapzApplication.displayImageOptionsRound);
+    private void getAvatarImageFromParse(ImageView imageView, ParseFile imageFile) {
+        if (imageFile != null)
+            Utilities.imageLoader.displayImage(imageFile.getUrl(), imageView, LapzApplication.displayImageOptionsRound);
         else
-            userImageView.setImageResource(R.drawable.ic_profile);
+            imageView.setImageResource(R.drawable.ic_profile);
     }
 
     public interface OnNewModulesInteractionListener {
@@ -137,12 +137,12 @@ public class AdapterSearchModule extends RecyclerView.Adapter<AdapterSearchModul
         public View view;
         ImageView mIsNewModule;
         ImageView img_avatar;
-        TextView text_user_name;
+        TextView text_module_name;
 
         ViewHolder(View v) {
             super(v);
             view = v;
-            text_user_name = view.findViewById(R.id.text_module_name);
+            text_module_name = view.findViewById(R.id.text_module_name);
             img_avatar = view.findViewById(R.id.image_avatar);
             mIsNewModule = view.findViewById(R.id.text_module_is_new);
         }

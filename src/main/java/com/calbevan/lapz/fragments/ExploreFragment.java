@@ -276,9 +276,9 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 
 
 	@Override
-	public void onCategorySelected(String projectType, String projectCategory) {
+	public void onCategorySelected(String categoryName, String topicName) {
 		// mListener is null after onDetach, so these forwards expect the fragment to be attached.
-		mListener.onCategorySelected(projectType, projectCategory);
+		mListener.onCategorySelected(categoryName, topicName);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 	public interface OnExploreFragmentInteractionListener {
 		void onExploreFragmentInteraction(Uri uri);
 
-		void onCategorySelected(String categoryName, String subCategoryName);
+		void onCategorySelected(String categoryName, String topicName);
 
 		void onTopicSeeAllSelected(String topicName);
 

@@ -269,8 +269,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     public void fetchProfessions(List<String> profList) {
 
         professionList = profList;
-        // Index 0 is always the "profession" placeholder; getProfession falls back to it, and the
-        // adapter greys it. This mutates the caller's list.
+        // Index 0 is always the "profession" placeholder; getProfessionIndex falls back to it, and
+        // the adapter greys it. This mutates the caller's list.
         professionList.add(0, "profession");
 
         ArrayAdapter<String> profAdapter = new ArrayAdapter<String>(mContext, R.layout.simple_drop_item,
@@ -320,12 +320,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             if (!parseUser.getProfession().isEmpty()) {
                 // Restores the saved profession once the full list has replaced the single-item
                 // adapter from loadDefaultValues.
-                ed_profession.setSelection(getProfession(parseUser.getProfession()));
+                ed_profession.setSelection(getProfessionIndex(parseUser.getProfession()));
             }
         }
     }
 
-    private int getProfession(String profession) {
+    private int getProfessionIndex(String profession) {
         // A linear search: the placeholder at index 0 leaves professionList unsorted. A miss gives
         // -1, which maps to 0, the placeholder.
         int selected = professionList.indexOf(profession);
