@@ -338,42 +338,42 @@ public class DashBoardMyProfileActivity extends BaseActivity implements View.OnC
                 logout();
                 break;
             case R.id.profile_misc_terms:
-                WebView tv = new WebView(this);
-                tv.loadUrl("file:///android_asset/tc.html");
+                WebView termsView = new WebView(this);
+                termsView.loadUrl("file:///android_asset/tc.html");
                 // Hardware layer from API 19 on, software layer below it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // enable hardware acceleration
-                    tv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    termsView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                 } else {
                     // older android version, disable hardware acceleration
-                    tv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    termsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-                tv.getSettings().setDefaultFontSize(12);
+                termsView.getSettings().setDefaultFontSize(12);
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.setView(tv);
+                alert.setView(termsView);
                 alert.setCancelable(true);
                 AlertDialog dialog = alert.create();
                 dialog.show();
                 break;
             case R.id.profile_misc_privacy_policy:
 
-                WebView tv1 = new WebView(this);
-                tv1.loadUrl("file:///android_asset/privacy.html");
+                WebView privacyView = new WebView(this);
+                privacyView.loadUrl("file:///android_asset/privacy.html");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // enable hardware acceleration
-                    tv1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    privacyView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                 } else {
                     // older android version, disable hardware acceleration
-                    tv1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    privacyView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-                tv1.getSettings().setDefaultFontSize(12);
-                AlertDialog.Builder alert1 = new AlertDialog.Builder(this);
-                alert1.setView(tv1);
-                alert1.setCancelable(true);
-                AlertDialog dialog1 = alert1.create();
-                dialog1.show();
+                privacyView.getSettings().setDefaultFontSize(12);
+                AlertDialog.Builder privacyAlert = new AlertDialog.Builder(this);
+                privacyAlert.setView(privacyView);
+                privacyAlert.setCancelable(true);
+                AlertDialog privacyDialog = privacyAlert.create();
+                privacyDialog.show();
                 break;
             case R.id.txt_back:
                 finish();

@@ -57,7 +57,6 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 	private List<ParseTopicList> mParseTopicList;
 	private float recyclerX = 0;
 	private RelativeLayout mLoader;
-	private RecyclerView explorePagerContainer;
 	final Handler handler = new Handler();
 	private CarouselAdapter adapter;
 	private int carouselCount = 0;
@@ -121,8 +120,6 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 		mCarouselPager = view.findViewById(R.id.explore_layout_carousel);
 		mTopicList = view.findViewById(R.id.explore_recyler_topic);
 		mLoader = view.findViewById(R.id.loader);
-		// Uses the same view id as mTopicList, so both fields refer to one RecyclerView.
-		explorePagerContainer = view.findViewById(R.id.explore_recyler_topic);
 		initializeCarousel();
 	}
 
@@ -153,7 +150,7 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 				// Runs after both success and error, so the loader never stays up after a failed
 				// topic query.
 				mLoader.setVisibility(View.GONE);
-				explorePagerContainer.setVisibility(View.VISIBLE);
+				mTopicList.setVisibility(View.VISIBLE);
 				mCarouselPager.setVisibility(View.VISIBLE);
 				// Auto-scrolling starts here, once the slider and topic queries have both
 				// returned, unless the fragment has stopped meanwhile; onStart starts it then.
@@ -287,7 +284,7 @@ public class ExploreFragment extends Fragment implements TopicAdapter.OnTopicAda
 	}
 
 	@Override
-	public void onImageClicked(String imageUrl) {
+	public void onImageClicked(String moduleRef) {
 
 	}
 
