@@ -220,7 +220,6 @@ public class DashBoardMainActivity extends BaseActivity implements SwipeRefreshL
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView = findViewById(R.id.list_feed);
         emptyView = findViewById(R.id.empty_view);
 
         edit_search = findViewById(R.id.edit_search);

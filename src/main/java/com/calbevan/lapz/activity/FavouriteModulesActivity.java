@@ -68,7 +68,6 @@ public class FavouriteModulesActivity extends BaseActivity implements AdapterSea
         }
         LinearLayoutManager llmLatest = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llmLatest);
-        recyclerView = findViewById(R.id.list_feed);
         emptyView = findViewById(R.id.empty_view);
         editSearch =  findViewById(R.id.edit_search);
         editSearch.setImeActionLabel(getString(R.string.hint_search), KeyEvent.KEYCODE_ENTER);

@@ -203,7 +203,6 @@ public class ModuleDescriptionActivity extends BaseActivity{
         mFlipperContainer = findViewById(R.id.flipper_container);
         mModuleContainer = findViewById(R.id.module_info_container);
         mTutorialContainer = findViewById(R.id.tut_container);
-        mTutorialContainer = findViewById(R.id.tut_container);
 
     }
 

@@ -357,9 +357,8 @@ public class SayHelloActivity extends BaseActivity {
        protected Void doInBackground(String... params) {
            String messageText = params[0];
            try {
-               MultipartUtility multipartUtility;
                // The request is built before the signed-in check. Without a user nothing is sent.
-               multipartUtility = new MultipartUtility("https://www.modulehub.example/modulehubmd/sendmessage", "utf-8");
+               MultipartUtility multipartUtility = new MultipartUtility("https://www.modulehub.example/modulehubmd/sendmessage", "utf-8");
                if (ParseUserLapz.getCurrentUser() != null) {
                    ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
                    query.whereEqualTo("username", "admin");

@@ -90,8 +90,7 @@ public class TopicCategoryListActivity extends BaseActivity implements TopicCate
     }
 
     private void initSearch() {
-        TextWatcher textWatcher;
-        textWatcher = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
