@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     getString(R.string.alert_title_password), null);
         }
         // Validate internet
-        else if (SplashActivity.isInternetConnected(LoginActivity.this)) {
+        else if (SplashActivity.isInternetUnavailable(LoginActivity.this)) {
             DialogUtil.showAlert(LoginActivity.this, "Unable to connect to the internet",
                     getString(R.string.alert_title_signin), null);
         }

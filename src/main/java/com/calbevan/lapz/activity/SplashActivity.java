@@ -107,8 +107,7 @@ public class SplashActivity extends BaseActivity {
 
     private void checkInternetEnabled() {
         if (checkPlayServices()) {
-            // isInternetConnected returns true when there is no usable connection
-            if (isInternetConnected(this)) {
+            if (isInternetUnavailable(this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog cannot be cancelled: the user must open settings or exit. Returning
                 // from settings runs onStart again, which repeats the check.
@@ -130,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                 });
                 builder.show();
             } else {
-                // The restart extra, set after a session reset below, skips the 3000 ms delay.
+                // The restart extra, set after a session reset below, skips the splash delay.
                 if (getIntent() != null && getIntent().getBooleanExtra("restart", false)) {
                     startSplash();
                 } else {
@@ -145,7 +144,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    public static boolean isInternetConnected(final Context context) {
+    public static boolean isInternetUnavailable(final Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Only Wi-Fi and mobile networks count as connected. Any other network type, or none,
