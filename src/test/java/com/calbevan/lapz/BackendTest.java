@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.calbevan.lapz.utils.Utilities;
 import com.parse.ParseTestAccess;
 import com.parse.ParseUser;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,11 @@ public abstract class BackendTest {
         Utilities.shutDownScheduler();
         ParseRest.cleanUp();
         ParseTestAccess.destroy();
+        // LocalBroadcastManager keeps one static instance for the sandbox: without a fresh one, the
+        // receivers of screens that earlier tests left open would answer this test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A name no other test run uses. */
